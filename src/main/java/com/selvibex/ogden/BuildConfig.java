@@ -1,0 +1,5 @@
+package com.selvibex.ogden;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
