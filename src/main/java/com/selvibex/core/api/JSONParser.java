@@ -1,0 +1,36 @@
+package com.selvibex.core.api;
+
+import android.util.Log;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Base of the parsers that read a server response whose top level is a JSON array.
+ */
+public class JSONParser {
+
+	private static final String TAG = "JSONParser";
+
+	private JSONArray root;
+
+	protected JSONParser() {
+	}
+
+	/**
+	 * Parses the response as the new root. On bad JSON the failure is only logged and the root
+	 * becomes null, so a later getRoot() call fails in the caller.
+	 */
+	protected void initRoot(String jsonData) {
+		try {
+			root = new JSONArray(jsonData);
+		} catch (JSONException je) {
+			Log.e(TAG, String.format("creating root: %s", je.toString()));
+			root = null;
+		}
+	}
+
+	protected JSONArray getRoot() {
+		return root;
+	}
+}

@@ -1,0 +1,57 @@
+package com.selvibex.facebook;
+
+import java.util.LinkedList;
+
+/**
+ * Tells the registered listeners about Facebook sign-in and sign-out. Listeners stay registered
+ * for the life of the process.
+ */
+public class SessionEvents {
+
+	private static LinkedList<AuthListener> authListeners = new LinkedList<AuthListener>();
+	private static LinkedList<LogoutListener> logoutListeners = new LinkedList<LogoutListener>();
+
+	public static void addAuthListener(AuthListener listener) {
+		authListeners.add(listener);
+	}
+
+	public static void addLogoutListener(LogoutListener listener) {
+		logoutListeners.add(listener);
+	}
+
+	public static void onLoginSuccess() {
+		for (AuthListener listener : authListeners) {
+			listener.onAuthSucceed();
+		}
+	}
+
+	public static void onLoginError(String error) {
+		for (AuthListener listener : authListeners) {
+			listener.onAuthFail(error);
+		}
+	}
+
+	public static void onLogoutBegin() {
+		for (LogoutListener listener : logoutListeners) {
+			listener.onLogoutBegin();
+		}
+	}
+
+	public static void onLogoutFinish() {
+		for (LogoutListener listener : logoutListeners) {
+			listener.onLogoutFinish();
+		}
+	}
+
+	public static interface AuthListener {
+		void onAuthSucceed();
+
+		void onAuthFail(String error);
+	}
+
+	public static interface LogoutListener {
+		void onLogoutBegin();
+
+		void onLogoutFinish();
+	}
+}
