@@ -23,14 +23,14 @@ public class FileUtils {
 	private static final int BYTES_ARRAY_SIZE = 100000;
 
 	/**
-	 * Returns true only when the stored text contains the value followed by the comma separator; a
-	 * missing or unreadable file gives false.
+	 * Returns true only when the stored text holds the value as a whole entry; a missing or
+	 * unreadable file gives false.
 	 */
 	public static boolean pollWasStored(Context c, String stringPollValue) {
 		boolean result = false;
 
 		String stored = readFromFile(c);
-		result = stored != null && stored.contains(stringPollValue + CSV);
+		result = stored != null && (CSV + stored).contains(CSV + stringPollValue + CSV);
 
 		return result;
 	}

@@ -5,13 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.parse.PushService;
 import com.selvibex.core.AppManager;
-import com.selvibex.core.api.AppConfig;
+import com.selvibex.core.city.entities.CategoryTab;
+import com.selvibex.core.city.entities.ListingEntity;
 import com.selvibex.ogden.navigation.BrandNavigationDelegate;
 import com.selvibex.ogden.views.city.AlertsView;
 import com.selvibex.ogden.views.city.CategoryListView;
+
+import com.selvibex.core.TestSupport;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,8 +33,7 @@ public class SetupViewTest {
 
 	@Before
 	public void reset() {
-		AppConfig.instance().setContext(null);
-		AppManager.instance().setCategoryTabs(null);
+		TestSupport.freshStart();
 	}
 
 	@Test
@@ -49,5 +57,34 @@ public class SetupViewTest {
 
 		Intent next = shadowOf(view).getNextStartedActivity();
 		assertEquals(AlertsView.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void startListsTheServersShoppingEntriesByName() throws Exception {
+		SetupView setup = Robolectric.buildActivity(SetupView.class).setup().get();
+		CategoryListView shopping = Robolectric.buildActivity(CategoryListView.class,
+				shadowOf(setup).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) shopping.findViewById(com.selvibex.core.R.id.city_list_view);
+
+		TestSupport.waitFor(() -> !listings(list).isEmpty() && AppManager.instance().getCategoryTabs().size() == 6);
+		assertEquals(Arrays.asList("Alpine Threads", "Antique Alley", "Booked on 25th", "Garden Gate Nursery",
+				"Grant Avenue Gifts", "Warren's Outdoor Supply", "eBike Ogden"), listings(list));
+		List<String> tabs = new ArrayList<String>();
+		for (CategoryTab tab : AppManager.instance().getCategoryTabs()) {
+			tabs.add(tab.getName());
+		}
+		assertTrue(tabs.contains("Recreation"));
+	}
+
+	/** The names of the listings a list shows, in list order. */
+	static List<String> listings(ListView list) {
+		List<String> names = new ArrayList<String>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof ListingEntity) {
+				names.add(((ListingEntity) adapter.getItem(i)).getName());
+			}
+		}
+		return names;
 	}
 }

@@ -57,7 +57,7 @@ public abstract class CityListView extends CommonView {
 			spinner.setVisibility(View.VISIBLE);
 			refreshSearchStrings();
 			//at this moment spinner is not populated yet
-			doSearch(null, null);
+			doSearch(null, FilterKeeper.instance().getFilterWords(getFilterViewName()));
 		} else {
 			spinner.setVisibility(View.GONE);
 			doSearch(null, FilterKeeper.instance().getFilterWords(getFilterViewName()));

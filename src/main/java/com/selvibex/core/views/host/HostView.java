@@ -51,6 +51,7 @@ public class HostView extends CommonView {
         initViews();
 
         checkAuthentication();
+        checkRecurring();
         bindData();
         checkDealsAvailability();
     }
@@ -83,6 +84,8 @@ public class HostView extends CommonView {
     private void checkDealsAvailability() {
         if (items.size() == 0) {
             ((TextView) findViewById(R.id.no_deal_textview)).setVisibility(View.VISIBLE);
+        } else {
+            findViewById(R.id.no_deal_textview).setVisibility(View.GONE);
         }
     }
 
@@ -95,6 +98,8 @@ public class HostView extends CommonView {
                 List<DealItem> deals = JSONParserUtils.instance().getDeals(result);
                 HostModel.instance().addDeals(deals);
                 HostModel.instance().addPolls(polls);
+                bindData();
+                checkDealsAvailability();
             }
         };
 

@@ -1,0 +1,58 @@
+package com.selvibex.core.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.selvibex.core.TestSupport;
+import com.selvibex.core.city.views.CityMainView;
+import com.selvibex.core.utils.AppHttpUtils;
+
+import java.util.Arrays;
+import java.util.Date;
+import java.util.TimeZone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class JSONParserUtilsTest {
+
+	@Test
+	public void readsVersionAndBlockedUsersOfTheBrandServer() {
+		TestSupport.freshStart();
+		Robolectric.buildActivity(CityMainView.class).setup();
+		final String[] answers = new String[2];
+		AppHttpUtils.brandInitialize(new AsyncCallback<String>() {
+			@Override
+			public void onResult(String result) {
+				answers[0] = result;
+			}
+		}, "Ogden");
+		AppHttpUtils.getRecurring(new AsyncCallback<String>() {
+			@Override
+			public void onResult(String result) {
+				answers[1] = result;
+			}
+		}, null, "Ogden", null, null, null, null, null);
+		TestSupport.waitFor(() -> answers[0] != null && answers[1] != null);
+
+		assertEquals("1.0", JSONParserUtils.instance().getVersion(answers[0]));
+		assertEquals(Arrays.asList("spambot99"), JSONParserUtils.instance().getBlockedUsersData(answers[1]));
+	}
+
+	@Test
+	public void readsJsonDateShiftedByItsZone() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
+		try {
+			Date date = JSONParserUtils.getDateFromJSONFormat("/Date(1330620000000-0700)/");
+			// back by the 7 hours of -0700, then by the 2 hours the device is ahead of UTC
+			assertEquals(1330620000000L - 9 * 3600000L, date.getTime());
+			assertNull(JSONParserUtils.getDateFromJSONFormat("no date"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+}

@@ -1,0 +1,60 @@
+package com.selvibex.core.city.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.selvibex.core.R;
+import com.selvibex.core.TestSupport;
+import com.selvibex.core.entities.HostItem;
+import com.selvibex.core.views.host.HostSteps;
+import com.selvibex.core.views.host.HostSubMenu;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CityDealsViewTest {
+
+	@Before
+	public void reset() {
+		TestSupport.freshStart();
+	}
+
+	@Test
+	public void signedInUserSeesRecurringDealsAndPolls() {
+		HostSteps.signIn();
+		CityDealsView deals = HostSteps.openDeals();
+
+		ListView list = HostSteps.list(deals);
+		assertEquals("Deals", ((HostItem) list.getAdapter().getItem(0)).getHostItemName());
+		assertEquals("Polls", ((HostItem) list.getAdapter().getItem(1)).getHostItemName());
+		assertEquals(View.GONE, deals.findViewById(R.id.no_deal_textview).getVisibility());
+
+		shadowOf(list).performItemClick(1);
+		Intent next = shadowOf(deals).getNextStartedActivity();
+		assertEquals(CityHostSubMenu.class.getName(), next.getComponent().getClassName());
+		assertEquals("Polls", next.getStringExtra(HostSubMenu.class.getCanonicalName()));
+	}
+
+	@Test
+	public void signedOutUserGetsSignInDialogAndNoDeals() {
+		CityDealsView deals = Robolectric.buildActivity(CityDealsView.class).setup().get();
+
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertNotNull(dialog.findViewById(R.id.user_edit_email_text));
+		assertEquals(View.VISIBLE, deals.findViewById(R.id.no_deal_textview).getVisibility());
+		assertEquals(0, HostSteps.list(deals).getAdapter().getCount());
+	}
+}
