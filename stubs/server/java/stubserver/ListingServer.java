@@ -57,7 +57,12 @@ class ListingServer extends Service {
 				call.json(200, types(group));
 			} else if (last.matches("(listing|directory)\\.json")) {
 				String category = path.length == (business ? 4 : 3) ? path[path.length - 2] : group;
-				call.json(200, items(inCategory(category, call.param("search")), count));
+				List<JSONObject> found = inCategory(category, call.param("search"));
+				if (!business) {
+					// a type of recreation or attractions: only the group's listings of that type
+					found.retainAll(inCategory(group, null));
+				}
+				call.json(200, items(found, count));
 			}
 		}
 	}

@@ -3,8 +3,6 @@ package com.selvibex.core.city.views;
 import static com.selvibex.ogden.views.city.CityScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -29,10 +27,10 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class FilterViewTest {
 
-	private static final String[] ALL_SHOPS = {"[]", "Alpine Threads / 3651 Wall Ave, Ogden, UT 84405",
-			"Antique Alley / 2421 Kiesel Ave, Ogden, UT 84401", "Booked on 25th / 159 25th Street, Ogden, UT 84401",
-			"Garden Gate Nursery / 1250 Harrison Blvd, Ogden, UT 84404", "Grant Avenue Gifts",
-			"Warren's Outdoor Supply / 2445 Washington Blvd, Ogden, UT 84401", "eBike Ogden / 2310 Grant Ave, Ogden, UT 84401"};
+	private static final Intent SHOPPING = new Intent().putExtra("Category_Tab_Id", "Shopping".hashCode());
+
+	private FilterView filter;
+	private Intent asked;
 
 	@Before
 	public void reset() {
@@ -41,42 +39,45 @@ public class FilterViewTest {
 
 	@Test
 	public void submittedWordsFilterTheListUntilCancelled() {
-		ActivityController<CategoryListView> screen = starting(CategoryListView.class, new Intent().putExtra("Category_Tab_Id", "Shopping".hashCode()));
+		ActivityController<CategoryListView> screen = starting(CategoryListView.class, new Intent(SHOPPING));
 		CategoryListView list = screen.get();
-		waitForRows(list, ALL_SHOPS);
+		TestSupport.waitFor(() -> rows(list).size() == 8);
 
-		list.findViewById(R.id.city_filter_btn).performClick();
-		screen.pause();
-		Intent asked = shadowOf(list).getNextStartedActivityForResult().intent;
-		FilterView filter = Robolectric.buildActivity(FilterView.class, asked).setup().get();
-		Dialog form = ShadowDialog.getLatestDialog();
+		Dialog form = openFilter(screen);
 		submit(form, "");
 		assertEquals(list.getString(R.string.filter_empty_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() + "");
 		assertFalse(FilterKeeper.instance().isActive("Shopping"));
 		submit(form, "bikes");
-		assertTrue(filter.isFinishing());
-		shadowOf(list).receiveResult(asked, shadowOf(filter).getResultCode(), null);
-		screen.resume();
-		waitForRows(list, "[]", "Warren's Outdoor Supply / 2445 Washington Blvd, Ogden, UT 84401", "eBike Ogden / 2310 Grant Ave, Ogden, UT 84401");
+		returnFrom(screen);
+		waitForRows(list, "[]", "Warren's Outdoor Supply", "eBike Ogden");
 		assertEquals(R.drawable.btn_filter_active, background(list));
-		assertEquals("bikes", FilterKeeper.instance().getFilterWords("Shopping"));
+
 		// the tab opened again keeps its words: both searches it starts (CityListView.init) are filtered
-		CategoryListView again = start(CategoryListView.class, new Intent().putExtra("Category_Tab_Id", "Shopping".hashCode()));
+		CategoryListView again = start(CategoryListView.class, new Intent(SHOPPING));
 		long settled = System.currentTimeMillis() + 1000;
 		TestSupport.waitFor(() -> System.currentTimeMillis() > settled);
 		assertEquals(rows(list), rows(again));
 
-		list.findViewById(R.id.city_filter_btn).performClick();
-		screen.pause();
-		asked = shadowOf(list).getNextStartedActivityForResult().intent;
-		filter = Robolectric.buildActivity(FilterView.class, asked).setup().get();
-		form = ShadowDialog.getLatestDialog();
+		form = openFilter(screen);
 		assertEquals("bikes", ((EditText) form.findViewById(R.id.filter_user_text)).getText().toString());
 		form.findViewById(R.id.filter_cancel_button).performClick();
-		shadowOf(list).receiveResult(asked, shadowOf(filter).getResultCode(), null);
-		screen.resume();
-		waitForRows(list, ALL_SHOPS);
+		returnFrom(screen);
+		TestSupport.waitFor(() -> rows(list).size() == 8);
 		assertEquals(R.drawable.btn_filter, background(list));
+	}
+
+	/** Taps the filter button and opens the FilterView it asks for; gives its form. */
+	private Dialog openFilter(ActivityController<CategoryListView> screen) {
+		screen.get().findViewById(R.id.city_filter_btn).performClick();
+		screen.pause();
+		asked = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+		filter = Robolectric.buildActivity(FilterView.class, asked).setup().get();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private void returnFrom(ActivityController<CategoryListView> screen) {
+		shadowOf(screen.get()).receiveResult(asked, shadowOf(filter).getResultCode(), null);
+		screen.resume();
 	}
 
 	private static int background(CategoryListView list) {

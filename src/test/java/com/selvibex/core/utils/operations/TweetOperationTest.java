@@ -80,7 +80,7 @@ public class TweetOperationTest {
 
 	@Test
 	public void rejectedTokensShowError() {
-		AppManager.instance().user().setTwitterData("51002", "revoked", "revoked");
+		AppManager.instance().user().setTwitterData("51002", "51002-revoked", "revoked");
 		text.setText("Lunch on 25th Street");
 		dialog.findViewById(R.id.tweet_send_button).performClick();
 		TestSupport.waitFor(() -> !dialog.isShowing());

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListAdapter;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,7 +22,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the city screen tests share: starting a screen as the app does after launch, and reading a
@@ -33,19 +35,10 @@ public final class CityScreens {
 	private CityScreens() {
 	}
 
-	/**
-	 * TestSupport.freshStart, and the city screens' own singletons emptied: no filter words, no
-	 * held item, no movie lists.
-	 */
+	/** TestSupport.freshStart, and no filter words, held item or movie lists left. */
 	public static void freshStart() {
 		TestSupport.freshStart();
-		try {
-			java.lang.reflect.Field filters = FilterKeeper.class.getDeclaredField("_sharedInstance");
-			filters.setAccessible(true);
-			filters.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		ReflectionHelpers.setStaticField(FilterKeeper.class, "_sharedInstance", null);
 		CityItemKeeper.instance().setItem(null);
 		MovieTheaterController.instance().saveShowTimes(null);
 		MovieTheaterController.instance().saveMovies(null);
@@ -57,26 +50,32 @@ public final class CityScreens {
 		return starting(screen, intent).get();
 	}
 
-	/** As start, giving the screen's controller. */
 	public static <T extends Activity> ActivityController<T> starting(Class<T> screen, Intent intent) {
 		Robolectric.buildActivity(SetupView.class, new Intent(Intent.ACTION_MAIN)).setup();
 		return Robolectric.buildActivity(screen, intent.setClassName("com.selvibex.ogden", screen.getName())).setup();
 	}
 
-	/** The rows shown: "[header]" for a section header, "upper / lower" (or "upper") for an item. */
+	/** The rows shown: "[header]" for a section header, the upper text for an item. */
 	public static List<String> rows(Activity screen) {
-		ListView list = (ListView) screen.findViewById(R.id.city_list_view);
 		List<String> rows = new ArrayList<String>();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			if (!adapter.isEnabled(i)) {
-				rows.add("[" + ((TextView) row).getText().toString().trim() + "]");
-			} else {
-				TextView lower = (TextView) row.findViewById(R.id.city_lower_text);
-				String text = lower.getVisibility() == View.VISIBLE ? lower.getText().toString() : "";
-				rows.add(((TextView) row.findViewById(R.id.city_upper_text)).getText() + (text.length() > 0 ? " / " + text : ""));
-			}
+		for (View row : rowViews(screen)) {
+			rows.add(row instanceof TextView ? "[" + ((TextView) row).getText().toString().trim() + "]"
+					: ((TextView) row.findViewById(R.id.city_upper_text)).getText().toString());
+		}
+		return rows;
+	}
+
+	/** The lower text of the item row showing the upper text, or null when it is hidden. */
+	public static String lower(Activity screen, String upper) {
+		TextView lower = (TextView) rowViews(screen).get(rows(screen).indexOf(upper)).findViewById(R.id.city_lower_text);
+		return lower.getVisibility() == View.VISIBLE ? lower.getText().toString() : null;
+	}
+
+	private static List<View> rowViews(Activity screen) {
+		ListView list = (ListView) screen.findViewById(R.id.city_list_view);
+		List<View> rows = new ArrayList<View>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			rows.add(list.getAdapter().getView(i, null, list));
 		}
 		return rows;
 	}
@@ -108,10 +107,34 @@ public final class CityScreens {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
-	/** Taps the list row showing the text. */
-	public static void tap(Activity screen, String text) {
+	/** The action rows of a detail screen, "upper / lower" (or "upper"). */
+	public static List<String> details(Activity screen) {
+		ViewGroup rows = (ViewGroup) screen.findViewById(R.id.detail_items_container);
+		List<String> details = new ArrayList<String>();
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			String lower = ((TextView) rows.getChildAt(i).findViewById(R.id.detail_lower_info)).getText().toString();
+			details.add(((TextView) rows.getChildAt(i).findViewById(R.id.detail_upper_info)).getText() + (lower.length() > 0 ? " / " + lower : ""));
+		}
+		return details;
+	}
+
+	/** Taps the action row showing the text and gives the Intent it started. */
+	public static Intent tapDetail(Activity screen, String text) {
+		ViewGroup rows = (ViewGroup) screen.findViewById(R.id.detail_items_container);
+		rows.getChildAt(details(screen).indexOf(text)).performClick();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The text of a label whose container is shown, or null when the container is hidden. */
+	public static String shown(Activity screen, int label, int container) {
+		return screen.findViewById(container).getVisibility() == View.VISIBLE
+				? ((TextView) screen.findViewById(label)).getText().toString().trim() : null;
+	}
+
+	/** Taps the list row showing the text and gives the Intent it started. */
+	public static Intent tapRow(Activity screen, String text) {
 		ListView list = (ListView) screen.findViewById(R.id.city_list_view);
-		int position = rows(screen).indexOf(text);
-		shadowOf(list).performItemClick(position);
+		shadowOf(list).performItemClick(rows(screen).indexOf(text));
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 }

@@ -43,6 +43,7 @@ import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,9 +58,21 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ReportViewTest {
 
+	/**
+	 * Robolectric's spinner reports setSelection to the listener at once; a device's reports it
+	 * after the next layout, once per change, which the screen's first-call flag counts on.
+	 */
+	private static final String REAL_SPINNER = "robolectric.useRealSpinnerSelection";
+
 	@Before
 	public void reset() {
 		TestSupport.freshStart();
+		System.setProperty(REAL_SPINNER, "true");
+	}
+
+	@After
+	public void spinner() {
+		System.clearProperty(REAL_SPINNER);
 	}
 
 	/**
@@ -179,6 +192,7 @@ public class ReportViewTest {
 	@Test
 	public void galleryPictureReplacesThePhoto() throws Exception {
 		File picture = File.createTempFile("picked", ".jpg");
+		picture.deleteOnExit();
 		BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
 		ImageIO.write(image, "jpg", picture);
 		ReportView view = openFromMenu().setup().get();
@@ -268,7 +282,7 @@ public class ReportViewTest {
 		TestSupport.waitFor(() -> true);
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(screen.get()).getNextStartedActivity().getAction());
 
-		// turned again, the screen asks again; after "No" it does not
+		// made again (the phone turned), the screen asks again; after "No" it does not
 		screen.recreate();
 		assertNotSame(ask, ShadowAlertDialog.getLatestAlertDialog());
 		ask = ShadowAlertDialog.getLatestAlertDialog();
