@@ -1,3 +1,4 @@
+// Part of the stand-in servers for the servers the app calls, which are gone (see StubServers).
 package stubserver;
 
 import java.util.ArrayList;
