@@ -56,8 +56,9 @@ public abstract class CityListView extends CommonView {
 		if(isSearchStringUsed()){
 			spinner.setVisibility(View.VISIBLE);
 			refreshSearchStrings();
-			//at this moment spinner is not populated yet
-			doSearch(null, FilterKeeper.instance().getFilterWords(getFilterViewName()));
+			// A spinner filled at once has already searched its first item, so the same key is
+			// searched again; one filled later has none yet, which searches "All".
+			doSearch(lastSearchString, FilterKeeper.instance().getFilterWords(getFilterViewName()));
 		} else {
 			spinner.setVisibility(View.GONE);
 			doSearch(null, FilterKeeper.instance().getFilterWords(getFilterViewName()));

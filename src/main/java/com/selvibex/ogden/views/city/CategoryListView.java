@@ -63,6 +63,7 @@ public class CategoryListView extends CityListView {
         tabWasFound = findCategoryTab();
         if (!tabWasFound) {
             finish();
+            return;
         }
         super.init();
         // Fetches and caches the tabs in AppManager only when none are cached.

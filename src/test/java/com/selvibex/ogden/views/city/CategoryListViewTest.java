@@ -3,6 +3,7 @@ package com.selvibex.ogden.views.city;
 import static com.selvibex.ogden.views.city.CityScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -10,12 +11,14 @@ import android.view.View;
 import com.selvibex.core.TestSupport;
 import com.selvibex.core.city.entities.ListingEntity;
 import com.selvibex.ogden.R;
+import com.selvibex.ogden.views.SetupView;
 
 import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +75,23 @@ public class CategoryListViewTest {
 		waitForRows(view, "[]", "Community Development", "Emergency (911)", "Fire Department", "Mayor's Office",
 				"Police Department (non-emergency)", "Street Maintenance", "Water Utility Billing");
 		assertNull(lower(view, "Mayor's Office"));
+	}
+
+	@Test
+	public void tabWithoutAllFeedListsTheFeedItsSpinnerShows() throws Exception {
+		CategoryListView view = open("Arts and Culture");
+		assertEquals("Downtown Galleries", choices(view).get(0));
+		waitForRows(view, "[]", "Eccles Art Center", "Gallery at the Station");
+		// the tab's opening search must not answer with the whole category afterwards
+		Thread.sleep(500);
+		waitForRows(view, "[]", "Eccles Art Center", "Gallery at the Station");
+	}
+
+	@Test
+	public void unknownTabClosesTheScreen() {
+		Robolectric.buildActivity(SetupView.class).setup();
+		Intent intent = new Intent().putExtra("Category_Tab_Id", "Closed Tab".hashCode());
+		// after finish() in onCreate the system goes on to onDestroy, not to onStart
+		assertTrue(Robolectric.buildActivity(CategoryListView.class, intent).create().destroy().get().isFinishing());
 	}
 }
