@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The brand server behind AppHttpUtils (notes/brand-api.md), on all eight of its host names, and
+ * The brand server behind AppHttpUtils, on all eight of its host names, and
  * the deal pages its offers link to on deals.example. Users sign in with their e-mail and password
  * or with a Facebook token the graph stand-in gave for their uid (a new Facebook user gets an
  * account); user_credentials is their single_access_token. Errors answer {"error": ...}, which the

@@ -12,7 +12,7 @@ import java.util.Random;
 /**
  * Requests to the brand server (AppManager.getHostUrl()). Every call is asynchronous: it goes
  * through the HttpUtils set by the first screen, and the raw response reaches the callback on
- * the UI thread. The request paths and the JSON they answer are listed in notes/brand-api.md.
+ * the UI thread. The paths are the constants below; JSONParserUtils and PollsStorage read the answers.
  */
 public class AppHttpUtils {
 
@@ -251,7 +251,7 @@ public class AppHttpUtils {
 	}
 
 	/**
-	 * The brand's current content for the user: offers, polls and the rest (see brand-api.md).
+	 * The brand's current content for the user: offers, polls and the rest.
 	 * Each "since" value (seconds since the epoch) limits its part to what changed after it; a
 	 * null one is not sent and gives the whole part.
 	 */
