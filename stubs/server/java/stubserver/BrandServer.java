@@ -272,7 +272,7 @@ class BrandServer extends Service {
 							.put("answer", list.getJSONObject(j).getString("answer")).put("votes", list.getJSONObject(j).getInt("votes")));
 				}
 				answer.put(String.valueOf(poll.getInt("id")), new JSONObject().put("question", poll.getString("question"))
-						.put("updated_at", format("yyyy-MM-dd'T'HH:mm:ssZ", days(poll.getInt("created_days")))).put("poll_options", options));
+						.put("updated_at", format(ISO, days(poll.getInt("created_days")))).put("poll_options", options));
 			}
 		}
 		return answer;
@@ -290,7 +290,7 @@ class BrandServer extends Service {
 		}
 		return new JSONObject().put("id", poll.getInt("id")).put("question", poll.getString("question")).put("created_at", created)
 				.put("starts_at", created).put("ends_at", format(ISO, days(poll.getInt("ends_days"))))
-				.put("updated_at", format("yyyy-MM-dd'T'HH:mm:ssZ", days(poll.getInt("created_days")))).put("live", live(poll))
+				.put("updated_at", format(ISO, days(poll.getInt("created_days")))).put("live", live(poll))
 				.put("views", poll.getInt("views")).put("poll_options", options);
 	}
 

@@ -3,8 +3,8 @@ package com.selvibex.facebook;
 import java.util.LinkedList;
 
 /**
- * Tells the registered listeners about Facebook sign-in and sign-out. Listeners stay registered
- * for the life of the process.
+ * Tells the registered listeners about Facebook sign-in and sign-out. A screen removes its
+ * listeners when it is destroyed.
  */
 public class SessionEvents {
 
@@ -17,6 +17,14 @@ public class SessionEvents {
 
 	public static void addLogoutListener(LogoutListener listener) {
 		logoutListeners.add(listener);
+	}
+
+	public static void removeAuthListener(AuthListener listener) {
+		authListeners.remove(listener);
+	}
+
+	public static void removeLogoutListener(LogoutListener listener) {
+		logoutListeners.remove(listener);
 	}
 
 	public static void onLoginSuccess() {

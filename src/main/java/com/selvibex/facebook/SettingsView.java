@@ -44,6 +44,8 @@ public class SettingsView extends CommonView {
 	private LoginButton logoutFacebookButton;
 	
 	private Facebook mFacebook;
+	private SessionEvents.AuthListener authListener = new CustomAuthListener();
+	private SessionEvents.LogoutListener logoutListener = new CustomLogoutListener();
 	private static final String[] PERMISSIONS = new String[] {"publish_stream", "read_stream", "offline_access"};
 	
 	 /**
@@ -88,8 +90,11 @@ public class SettingsView extends CommonView {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Paired with the subscribe in init() so the observer does not outlive the activity.
+		// Paired with the subscribe in init() so the observer does not outlive the activity; so are
+		// the Facebook listeners added in initViews().
 		app().unSubscribe(observer);
+		SessionEvents.removeAuthListener(authListener);
+		SessionEvents.removeLogoutListener(logoutListener);
 	}
 
 	private void refreshTwitterButtonState() {
@@ -113,8 +118,8 @@ public class SettingsView extends CommonView {
         
 	    mFacebook = new Facebook();
         SessionStore.restore(mFacebook, this);
-        SessionEvents.addAuthListener(new CustomAuthListener());
-        SessionEvents.addLogoutListener(new CustomLogoutListener()); 
+        SessionEvents.addAuthListener(authListener);
+        SessionEvents.addLogoutListener(logoutListener);
 	    logoutFacebookButton.init(mFacebook, PERMISSIONS);  
 	    
 	    refreshTwitterButtonState();
@@ -343,6 +348,9 @@ public class SettingsView extends CommonView {
 
 			@Override
 			public void onError(String message, Throwable throwable) {
+				if (progress != null) {
+					progress.dismiss();
+				}
 				ViewUtils.showShortToast(SettingsView.this, message);
 			}
 		};

@@ -44,6 +44,7 @@ public class ShowConnectAllDialogOperation extends AbstractOperation {
 	private View root = ViewUtils.loadLayout(getActivity(), R.layout.login_dialog);
 	
 	private Facebook mFacebook;
+	private SessionEvents.AuthListener authListener = new CustomAuthListener();
 	private static final String[] PERMISSIONS = new String[] {"publish_stream", "read_stream", "offline_access"};
 	
 	public ShowConnectAllDialogOperation(Activity activity) {
@@ -68,6 +69,13 @@ public class ShowConnectAllDialogOperation extends AbstractOperation {
 				getActivity().finish();
 			}
 		});
+		// The operation ends with its dialog, and so does its Facebook listener.
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				SessionEvents.removeAuthListener(authListener);
+			}
+		});
 		localAuthenticationButton = (ImageButton) root.findViewById(R.id.local_authenticate_button);
 		twitteAuthenticationButton = (ImageButton) root.findViewById(R.id.twitter_authenticate_button);
 		facebookAuthentecationButton = (LoginButton) root.findViewById(R.id.facebook_authenticate_button);
@@ -76,7 +84,7 @@ public class ShowConnectAllDialogOperation extends AbstractOperation {
         // The stored session is restored into mFacebook before the auth listener is added and the
         // login button is given the session and permissions.
         SessionStore.restore(mFacebook, getActivity());
-        SessionEvents.addAuthListener(new CustomAuthListener());  
+        SessionEvents.addAuthListener(authListener);
 	    facebookAuthentecationButton.init(mFacebook, PERMISSIONS);  	
 	}
 	

@@ -2,6 +2,7 @@ package com.selvibex.facebook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,10 +67,12 @@ public class ShowConnectAllDialogOperationTest {
 		signIn(local, "ann@mail.example", "wrongpass");
 		TestSupport.waitFor(() -> "Couldn't sign in. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(local.isShowing());
+		UserDataManager user = AppManager.instance().user();
+		assertNull(user.getPassword());
 
 		signIn(local, "ann@mail.example", "annpass1");
 		TestSupport.waitFor(() -> "You are signed in".equals(ShadowToast.getTextOfLatestToast()));
-		UserDataManager user = AppManager.instance().user();
+		assertEquals("annpass1", user.getPassword());
 		assertEquals("Ann Baker", user.getName());
 		assertTrue(user.isLoggedInLocally());
 		assertFalse(local.isShowing());
@@ -91,6 +94,15 @@ public class ShowConnectAllDialogOperationTest {
 		assertEquals(TwitterLoginView.class.getName(), login.intent.getComponent().getClassName());
 		assertEquals(3, login.requestCode);
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void closedDialogNoLongerAnswersFacebook() {
+		dialog.dismiss();
+		ShadowLooper.idleMainLooper();
+		ShadowToast.reset();
+		SessionEvents.onLoginError("denied");
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test

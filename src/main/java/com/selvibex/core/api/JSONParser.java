@@ -2,6 +2,9 @@ package com.selvibex.core.api;
 
 import android.util.Log;
 
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -32,5 +35,14 @@ public class JSONParser {
 
 	protected JSONArray getRoot() {
 		return root;
+	}
+
+	/**
+	 * A format for the server's timestamps, which are in UTC, such as 2012-04-02T09:00:00Z.
+	 */
+	protected static SimpleDateFormat utcDateFormat(String pattern) {
+		SimpleDateFormat format = new SimpleDateFormat(pattern);
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return format;
 	}
 }

@@ -232,18 +232,15 @@ public class JSONParserUtils extends JSONParser {
     }
 
     /**
-     * Only JSONException is caught here, so an empty friends object, where names() returns null,
-     * is not absorbed.
+     * An empty friends object, where names() returns null, gives an empty list.
      */
     public List<FriendItem> getFacebookFriends(String jsonResult) {
         List<FriendItem> friendsList = new ArrayList<FriendItem>();
         try {
             JSONObject friends = new JSONObject(jsonResult).getJSONObject(USER).getJSONObject(FRIENDS);
             JSONArray array = friends.names();
-            // The 'Z' is matched as a literal character, so the timestamp is read in the device's
-            // default time zone.
-            SimpleDateFormat sdf = new SimpleDateFormat(DATE_SPECIAL_FORMAT);
-            for (int i = 0; i < array.length(); i ++) {
+            SimpleDateFormat sdf = utcDateFormat(DATE_SPECIAL_FORMAT);
+            for (int i = 0; array != null && i < array.length(); i ++) {
                 JSONObject jo = friends.getJSONObject(array.getString(i));
                 FriendItem item = new FriendItem();
                 item.setName(jo.getString(NAME));
@@ -416,12 +413,12 @@ public class JSONParserUtils extends JSONParser {
 				deal.setCreatedAt(offerInfo.getString(CREATED_AT));
 				try {
 					// An unparseable date clears just that field and keeps the deal.
-					deal.setUpdatedAt(new SimpleDateFormat(DATE_SPECIAL_FORMAT).parse(offerInfo.getString(UPDATED_AT)));
+					deal.setUpdatedAt(utcDateFormat(DATE_SPECIAL_FORMAT).parse(offerInfo.getString(UPDATED_AT)));
 				} catch(ParseException e) {
 					deal.setUpdatedAt(null);
 				}
 				try {
-					deal.setExpiresAt(new SimpleDateFormat(DATE_SPECIAL_FORMAT).parse(offerInfo.getString(EXPIRES_AT)));
+					deal.setExpiresAt(utcDateFormat(DATE_SPECIAL_FORMAT).parse(offerInfo.getString(EXPIRES_AT)));
 				} catch(ParseException e) {
 					deal.setExpiresAt(null);
 				}
@@ -454,7 +451,7 @@ public class JSONParserUtils extends JSONParser {
 				poll.setId(pollId);
 				poll.setQuestion(pollInfo.getString(QUESTION));
 				try {
-					poll.setUpdatedAt(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:SSSZ").parse(pollInfo.getString(UPDATED_AT)));
+					poll.setUpdatedAt(utcDateFormat(DATE_SPECIAL_FORMAT).parse(pollInfo.getString(UPDATED_AT)));
 				} catch(ParseException e) {
 					poll.setUpdatedAt(null);
 				}

@@ -10,7 +10,6 @@ import com.selvibex.core.utils.AppHttpUtils;
 import com.selvibex.core.utils.ViewUtils;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
@@ -76,6 +75,8 @@ public class PollsStorage extends JSONParser {
      * initial list.
      */
     public void requestNewPolls(final AsyncCallback<PollItem> newPollsCallback) {
+        // Once the answer is read, the next request asks only for polls after this one was sent.
+        final String requestTimestamp = ""+(System.currentTimeMillis() / 1000L);
         AsyncCallback<String> callback = new AsyncCallback<String>() {
             @Override
             public void onResult(String result) {
@@ -83,15 +84,18 @@ public class PollsStorage extends JSONParser {
                     initRoot(result);
                     List<PollItem> newPolls = getPolls();
                     fillPollStack(newPolls);
+                    pollsTimestamp = requestTimestamp;
                     newPollsCallback.onResult(newPolls);
                 } catch (Exception e) {
                     ViewUtils.showShortToast(context, R.string.host_not_found);
+                    newPollsCallback.onError(e.toString(), e);
                 }
             }
 
             @Override
             public void onError(String message, Throwable throwable) {
                 ViewUtils.showShortToast(context, R.string.server_error);
+                newPollsCallback.onError(message, throwable);
             }
         };
 
@@ -101,9 +105,6 @@ public class PollsStorage extends JSONParser {
         }
         AppHttpUtils.getNewPolls(callback, pollsTimestamp,
                 AppManager.instance().user().getUserCredentials());
-        // The timestamp moves to "now" right after the request is sent, so the next request asks
-        // only for polls after this one.
-        updatePollsTimestamp();
     }
 
     /**
@@ -130,8 +131,11 @@ public class PollsStorage extends JSONParser {
             public void onResult(String result) {
                 try {
                     initRoot(result);
-                    polls = getPolls();
-                    fillPollStack(polls);
+                    // A response that doesn't parse fails in fillPollStack and keeps the polls
+                    // loaded so far.
+                    List<PollItem> loadedPolls = getPolls();
+                    fillPollStack(loadedPolls);
+                    polls = loadedPolls;
                 } catch (Exception e) {
                     ViewUtils.showShortToast(context, R.string.host_not_found);
                 }
@@ -206,7 +210,7 @@ public class PollsStorage extends JSONParser {
                 poll.setQuestion(pollInfo.getString(QUESTION));
                 poll.setStartsAt(pollInfo.getString(STARTS_AT));
                 try {
-                    poll.setUpdatedAt(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:SSSZ").
+                    poll.setUpdatedAt(utcDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").
                             parse(pollInfo.getString(UPDATED_AT)));
                 } catch (ParseException pe) {
                     poll.setUpdatedAt(null);

@@ -94,7 +94,7 @@ public class SearchStringsHelper {
                     }
                 }
             }
-            for (TagGroupItem tagGroup : tagGroupList) {
+            for (TagGroupItem tagGroup : tagGroupList != null ? tagGroupList : new ArrayList<TagGroupItem>()) {
                 if (tagGroup == null) {
                     continue;
                 }
@@ -110,11 +110,11 @@ public class SearchStringsHelper {
 
     /**
      * A tag listed in several groups keeps only the last line's group id. Callers here only test
-     * whether a key exists.
+     * whether a key exists. Lines that failed to parse give an empty map.
      */
     private Map<Integer, Integer> setTagGroupMap(List<TagGroupLineItem> tagGroupLineList) {
         tagGroupMap = new HashMap<Integer, Integer>();
-        for (TagGroupLineItem item : tagGroupLineList) {
+        for (TagGroupLineItem item : tagGroupLineList != null ? tagGroupLineList : new ArrayList<TagGroupLineItem>()) {
             tagGroupMap.put(item.getTagId(), item.getTagGroupId());
         }
         return tagGroupMap;
@@ -125,7 +125,7 @@ public class SearchStringsHelper {
      */
     private List<Integer> getTagIdsInGroup(TagGroupItem tagGroup) {
         List<Integer> tagIds = new ArrayList<Integer>();
-        for (TagGroupLineItem tagGroupLineItem : tagGroupLineList) {
+        for (TagGroupLineItem tagGroupLineItem : tagGroupLineList != null ? tagGroupLineList : new ArrayList<TagGroupLineItem>()) {
             if (tagGroupLineItem.getTagGroupId() == tagGroup.getId()) {
                 tagIds.add(tagGroupLineItem.getTagId());
             }
@@ -175,8 +175,12 @@ public class SearchStringsHelper {
         return root;
     }
 
-    // The root array holds tag groups, tag group lines and tags, in that order.
+    // The root array holds tag groups, tag group lines and tags, in that order. Without a root
+    // every list stays null.
     private void initLists() {
+        if (getRoot() == null) {
+            return;
+        }
         try {
             JSONArray tagGroupJSONArray = getRoot().getJSONArray(0);
             JSONArray tagGroupLineJSONArray = getRoot().getJSONArray(1);

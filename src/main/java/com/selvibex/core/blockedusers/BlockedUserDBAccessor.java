@@ -88,8 +88,8 @@ public class BlockedUserDBAccessor {
 	}
 	
 	/**
-	 * LIKE matching means removing "bob" also deletes "Bob", along with any duplicate rows for
-	 * that name.
+	 * Names are compared without regard to ASCII case, so removing "bob" also deletes "Bob", along
+	 * with any duplicate rows for that name.
 	 */
 	private static final String deleteBlockedUserSongsQuery(String blockedUserName, int userId) {
 		final String query = "DELETE FROM "
@@ -97,7 +97,7 @@ public class BlockedUserDBAccessor {
 				+ " WHERE "
 				+ BLOCKED_USERS_TABLE + "." + COLUMN_USER_ID + " = " + Integer.toString(userId)
 				+ " and "
-				+ BLOCKED_USERS_TABLE + "." + COLUMN_BLOCKED_USER + " like " + DatabaseUtils.sqlEscapeString(blockedUserName);
+				+ BLOCKED_USERS_TABLE + "." + COLUMN_BLOCKED_USER + " = " + DatabaseUtils.sqlEscapeString(blockedUserName) + " COLLATE NOCASE";
 		return query;
 	}
 	

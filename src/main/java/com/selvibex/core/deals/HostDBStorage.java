@@ -453,54 +453,54 @@ public class HostDBStorage {
 	/**
 	 * Inserts each poll and then its options inside one transaction. A null or empty list does
 	 * nothing, but the finally block still closes the helper. getUpdatedAt must not be null,
-	 * because format throws and the call ends in HostException. db.insert returns -1 rather than
-	 * throwing for an id that already exists, so that row is skipped and the rest commit.
+	 * because format throws, the transaction is rolled back and the call ends in HostException.
+	 * db.insert returns -1 rather than throwing for an id that already exists, so that row is
+	 * skipped and the rest commit.
 	 */
-	public void addPolls(List<PollItem> pollList) throws HostException {
+	public synchronized void addPolls(List<PollItem> pollList) throws HostException {
 		try {
 			if (pollList == null || pollList.size() == 0) return;
 			
 	        SQLiteDatabase db = _base.getWritableDatabase();
 			db.beginTransaction();
+			try {
 			
-			for (PollItem item : pollList) {
-				ContentValues values = new ContentValues();
-				values.put(COLUMN_POLLS_ID, item.getId());
-				values.put(COLUMN_POLLS_CREATED_AT, item.getCreatedAt());
-				values.put(COLUMN_POLLS_ENDS_AT, item.getEndsAt());
-				// Stored as 1 or 0, which is what the readers compare against.
-				values.put(COLUMN_POLLS_LIVE, item.isLive());
-				values.put(COLUMN_POLLS_QUESTION, item.getQuestion());
-				values.put(COLUMN_POLLS_STARTS_AT, item.getStartsAt());
-				values.put(COLUMN_POLLS_UPDATED_AT, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(item.getUpdatedAt()));
-				values.put(COLUMN_POLLS_VIEWS, item.getViews());
+				for (PollItem item : pollList) {
+					ContentValues values = new ContentValues();
+					values.put(COLUMN_POLLS_ID, item.getId());
+					values.put(COLUMN_POLLS_CREATED_AT, item.getCreatedAt());
+					values.put(COLUMN_POLLS_ENDS_AT, item.getEndsAt());
+					// Stored as 1 or 0, which is what the readers compare against.
+					values.put(COLUMN_POLLS_LIVE, item.isLive());
+					values.put(COLUMN_POLLS_QUESTION, item.getQuestion());
+					values.put(COLUMN_POLLS_STARTS_AT, item.getStartsAt());
+					values.put(COLUMN_POLLS_UPDATED_AT, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(item.getUpdatedAt()));
+					values.put(COLUMN_POLLS_VIEWS, item.getViews());
 				
-				db.insert(POLLS_TABLE, null, values);
-				// The same values object is reused for option rows. Clearing it keeps poll-only
-				// keys such as question out of the option inserts.
-				values.clear();
+					db.insert(POLLS_TABLE, null, values);
+					// The same values object is reused for option rows. Clearing it keeps poll-only
+					// keys such as question out of the option inserts.
+					values.clear();
 				
-				List<PollOptionItem> pollOptions = item.getPollOptions();
-				if(pollOptions != null && pollOptions.size() > 0)	{
-					for (PollOptionItem optionItem : pollOptions) {
-						values.put(COLUMN_POLL_OPTIONS_ID, optionItem.getId());
-						// The option's own poll_id, not the id of the poll being inserted, decides
-						// which poll it attaches to on read.
-						values.put(COLUMN_POLL_OPTIONS_POLL_ID, optionItem.getPollId());
-						values.put(COLUMN_POLL_OPTIONS_ANSWER, optionItem.getAnswer());
-						values.put(COLUMN_POLL_OPTIONS_CREATED_AT, optionItem.getCreatedAt());
-						values.put(COLUMN_POLL_OPTIONS_UPDATED_AT, optionItem.getUpdatedAt());
-						values.put(COLUMN_POLL_OPTIONS_VOTES, optionItem.getVotes());
+					List<PollOptionItem> pollOptions = item.getPollOptions();
+					if(pollOptions != null && pollOptions.size() > 0)	{
+						for (PollOptionItem optionItem : pollOptions) {
+							values.put(COLUMN_POLL_OPTIONS_ID, optionItem.getId());
+							// The option's own poll_id, not the id of the poll being inserted, decides
+							// which poll it attaches to on read.
+							values.put(COLUMN_POLL_OPTIONS_POLL_ID, optionItem.getPollId());
+							values.put(COLUMN_POLL_OPTIONS_ANSWER, optionItem.getAnswer());
+							values.put(COLUMN_POLL_OPTIONS_CREATED_AT, optionItem.getCreatedAt());
+							values.put(COLUMN_POLL_OPTIONS_UPDATED_AT, optionItem.getUpdatedAt());
+							values.put(COLUMN_POLL_OPTIONS_VOTES, optionItem.getVotes());
 						
-						db.insert(POLL_OPTIONS_TABLE, null, values);
-						// Clearing here stops one option's keys from carrying into the next.
-						values.clear();
+							db.insert(POLL_OPTIONS_TABLE, null, values);
+							// Clearing here stops one option's keys from carrying into the next.
+							values.clear();
+						}
 					}
 				}
-			}
 			
-			try     
-			{
 				db.setTransactionSuccessful();
 			} finally { db.endTransaction(); }
 		} catch (Exception e) {
@@ -515,38 +515,37 @@ public class HostDBStorage {
 	 * ids skipped by insert. getUpdatedAt and getExpiresAt must both be non-null, or the call ends
 	 * in HostException.
 	 */
-	public void addDeals(List<DealItem> dealsList) throws HostException {
+	public synchronized void addDeals(List<DealItem> dealsList) throws HostException {
 		try {
 			if (dealsList == null || dealsList.size() == 0) return;
 			
 	        SQLiteDatabase db = _base.getWritableDatabase();
 			db.beginTransaction();
+			try {
 			
-			for (DealItem item : dealsList) {
-				ContentValues values = new ContentValues();
-				values.put(COLUMN_DEALS_ID, item.getId());
-				values.put(COLUMN_DEALS_NAME, item.getName());
-				values.put(COLUMN_DEALS_COMPANY, item.getCompany());
-				values.put(COLUMN_DEALS_TARGET_URL, item.getTargetUrl());
-				values.put(COLUMN_DEALS_BANNER_IMAGE_FILENAME, item.getBannerImageFileName());
-				values.put(COLUMN_DEALS_SHORT_DETAILS, item.getShortDetails());
-				values.put(COLUMN_DEALS_PRICE, item.getPrice());
-				values.put(COLUMN_DEALS_LIVE, item.isLive());
-				values.put(COLUMN_DEALS_HEADLINE, item.getHeadline());
-				values.put(COLUMN_DEALS_DETAILS, item.getDetails());
-				values.put(COLUMN_DEALS_OFFER_IMAGE_URL, item.getOfferImageUrl());
-				values.put(COLUMN_DEALS_CREATED_AT, item.getCreatedAt());
-				values.put(COLUMN_DEALS_UPDATED_AT, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(item.getUpdatedAt()));
-				// The column is expiredAt, but the value comes from getExpiresAt. requestAllDeals
-				// reads it back through setExpiresAt.
-				values.put(COLUMN_DEALS_EXPIRED_AT, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(item.getExpiresAt()));
+				for (DealItem item : dealsList) {
+					ContentValues values = new ContentValues();
+					values.put(COLUMN_DEALS_ID, item.getId());
+					values.put(COLUMN_DEALS_NAME, item.getName());
+					values.put(COLUMN_DEALS_COMPANY, item.getCompany());
+					values.put(COLUMN_DEALS_TARGET_URL, item.getTargetUrl());
+					values.put(COLUMN_DEALS_BANNER_IMAGE_FILENAME, item.getBannerImageFileName());
+					values.put(COLUMN_DEALS_SHORT_DETAILS, item.getShortDetails());
+					values.put(COLUMN_DEALS_PRICE, item.getPrice());
+					values.put(COLUMN_DEALS_LIVE, item.isLive());
+					values.put(COLUMN_DEALS_HEADLINE, item.getHeadline());
+					values.put(COLUMN_DEALS_DETAILS, item.getDetails());
+					values.put(COLUMN_DEALS_OFFER_IMAGE_URL, item.getOfferImageUrl());
+					values.put(COLUMN_DEALS_CREATED_AT, item.getCreatedAt());
+					values.put(COLUMN_DEALS_UPDATED_AT, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(item.getUpdatedAt()));
+					// The column is expiredAt, but the value comes from getExpiresAt. requestAllDeals
+					// reads it back through setExpiresAt.
+					values.put(COLUMN_DEALS_EXPIRED_AT, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(item.getExpiresAt()));
 				
-				db.insert(DEALS_TABLE, null, values);
-				values.clear();
-			}
+					db.insert(DEALS_TABLE, null, values);
+					values.clear();
+				}
 			
-			try     
-			{
 				db.setTransactionSuccessful();
 			} finally { db.endTransaction(); }
 		} catch (Exception e) {

@@ -92,9 +92,13 @@ public class DebugFileDump implements DebugDumpOutputMethod {
 				// A file with the same second-level timestamp is overwritten, not appended to.
 				OutputStream out = new FileOutputStream(fullFilePath);
 				if (out != null) {
-					// getBytes uses the platform default charset.
-					out.write(debugText.getBytes());
-					out.close();
+					// getBytes uses the platform default charset. The file is closed even when the
+					// write fails.
+					try {
+						out.write(debugText.getBytes());
+					} finally {
+						out.close();
+					}
 				}
 			}
 		}

@@ -126,8 +126,11 @@ public class FileUtils {
 			final String filename = getMemoryCardPath() + "checking";
 			final OutputStream os = new FileOutputStream(filename);
 			if(os != null){
-				os.write(message.getBytes());
-				os.close();
+				try {
+					os.write(message.getBytes());
+				} finally {
+					os.close();
+				}
 			}
 		}
 		catch(Throwable t){

@@ -309,11 +309,16 @@ public class HttpUtils {
 		InputStream stream = entity.getContent();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(stream), DEFAULT_BUFFER_SIZE);
 		StringBuilder sb = new StringBuilder();
-		String line = reader.readLine();
-		
-		while (line != null) {
-			sb.append(line);
-			line = reader.readLine();
+		// Closing the reader closes the entity's stream, which releases the connection.
+		try {
+			String line = reader.readLine();
+			
+			while (line != null) {
+				sb.append(line);
+				line = reader.readLine();
+			}
+		} finally {
+			reader.close();
 		}
 		
 		return sb.toString();

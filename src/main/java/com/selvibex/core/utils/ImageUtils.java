@@ -73,11 +73,17 @@ public class ImageUtils {
 		return BitmapFactory.decodeFile(path, options);
 	}
 
+	/**
+	 * Reads the image's size first, then decodes it reduced so that it still covers the given
+	 * height and width.
+	 */
 	public static Bitmap getBitmapByPath(String path, int height, int width) {
 		Bitmap bitmap = null;
 		final BitmapFactory.Options options = new BitmapFactory.Options();
-		options.outHeight = height;
-		options.outWidth = width;
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		options.inSampleSize = Math.max(1, Math.min(options.outHeight / height, options.outWidth / width));
+		options.inJustDecodeBounds = false;
 		bitmap = BitmapFactory.decodeFile(path, options);
 		return bitmap;
 	}
@@ -138,11 +144,14 @@ public class ImageUtils {
 		Log.d("ImageCache",
 				String.format("current size of cache: %d", overallSize));
 
-		// The key is appended only on first insert, so each URL appears once in the order list.
+		// The key is appended only on first insert, so each URL appears once in the order list. A
+		// replaced bitmap no longer counts.
 		Bitmap oldBitmapWithThisKey = cache.put(url, bitmap);
 
 		if (oldBitmapWithThisKey == null) {
 			imageCacheRequestedOrder.add(url);
+		} else {
+			overallSize -= oldBitmapWithThisKey.getWidth() * oldBitmapWithThisKey.getHeight() * 4;
 		}
 
 	}

@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
  *
  */
 public class ValidUtils {
-	private static final String emailPatternText = "(^[\\w\\.=-]+)@([\\w]+[\\.-][\\w]+)$";
+	private static final String emailPatternText = "(^[\\w\\.=-]+)@([\\w]+([\\.-][\\w]+)+)$";
 	private static Pattern emailPattern = Pattern.compile(emailPatternText);
 
 	/**

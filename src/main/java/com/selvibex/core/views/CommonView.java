@@ -108,8 +108,8 @@ public abstract class CommonView extends Activity {
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onStop() {
+		super.onStop();
 		AppManager.decActivitiesStackCount();
 	}
 

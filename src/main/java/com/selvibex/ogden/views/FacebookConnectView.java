@@ -42,6 +42,7 @@ public class FacebookConnectView extends Activity {
 	private Dialog dialog;
 	private View root;
 	private Button cancelButton;
+	private SessionEvents.AuthListener authListener = new CustomAuthListener();
 	private boolean authenticaionWasCanceled = false;// if user cancel
 														// auhentication this
 														// flag is true
@@ -67,9 +68,15 @@ public class FacebookConnectView extends Activity {
 
 		mFacebook = new Facebook();
 		SessionStore.restore(mFacebook, this);
-		SessionEvents.addAuthListener(new CustomAuthListener());
+		SessionEvents.addAuthListener(authListener);
 
 		mLoginButton.init(mFacebook, PERMISSIONS);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SessionEvents.removeAuthListener(authListener);
 	}
 
 	private void initListeners() {

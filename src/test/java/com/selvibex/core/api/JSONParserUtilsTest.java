@@ -5,10 +5,14 @@ import static org.junit.Assert.assertNull;
 
 import com.selvibex.core.TestSupport;
 import com.selvibex.core.city.views.CityMainView;
+import com.selvibex.core.entities.FriendItem;
+import com.selvibex.core.entities.PollItem;
 import com.selvibex.core.utils.AppHttpUtils;
 
+import java.time.Instant;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -40,6 +44,25 @@ public class JSONParserUtilsTest {
 
 		assertEquals("1.0", JSONParserUtils.instance().getVersion(answers[0]));
 		assertEquals(Arrays.asList("spambot99"), JSONParserUtils.instance().getBlockedUsersData(answers[1]));
+	}
+
+	@Test
+	public void readsServerTimesInUtcAndEmptyFriends() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/Denver"));
+		try {
+			long friendSeen = Instant.parse("2012-05-03T10:30:00Z").toEpochMilli();
+			List<FriendItem> friends = JSONParserUtils.instance().getFacebookFriends("{\"user\":{\"friends\":{\"7\":"
+					+ "{\"name\":\"Tom Reyes\",\"facebook_uid\":\"1003\",\"updated_at\":\"2012-05-03T10:30:00Z\"}}}}");
+			assertEquals(friendSeen, friends.get(0).getOnlineTime().getTime());
+			assertEquals(0, JSONParserUtils.instance().getFacebookFriends("{\"user\":{\"friends\":{}}}").size());
+
+			List<PollItem> polls = JSONParserUtils.instance().getPolls("{\"polls\":{\"3\":{\"question\":\"Best trail?\","
+					+ "\"updated_at\":\"2012-04-02T09:00:00Z\",\"poll_options\":{\"9\":{\"answer\":\"Ogden River\",\"votes\":4}}}}}");
+			assertEquals(Instant.parse("2012-04-02T09:00:00Z").toEpochMilli(), polls.get(0).getUpdatedAt().getTime());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

@@ -1,7 +1,10 @@
 package com.selvibex.core.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import com.selvibex.core.AppManager;
 import com.selvibex.core.TestSupport;
 import com.selvibex.core.entities.PollItem;
 import com.selvibex.core.utils.AppHttpUtils;
@@ -9,6 +12,7 @@ import com.selvibex.core.utils.HttpUtils;
 import com.selvibex.core.views.host.HostSteps;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -55,5 +59,37 @@ public class PollsStorageTest {
 		for (int id : order) {
 			assertEquals(id, storage.getNextDisplayedPoll().getId());
 		}
+	}
+
+	@Test
+	public void answerWithoutPollFieldsKeepsQueueAndWindow() throws Exception {
+		final List<String> asked = new ArrayList<String>();
+		// every answer holds a poll that lacks its fields
+		AppHttpUtils.setHttp(new HttpUtils() {
+			@Override
+			public void executeGetRequestAsync(String url, String[] names, String[] values, AsyncCallback<?> callback) {
+				asked.add(url);
+				callback.onResult("[{\"poll\":{\"id\":1}}]");
+			}
+		});
+		AppManager.instance().user().setUserCredentials("tok7ann");
+		PollsStorage storage = PollsStorage.instance();
+		storage.init(RuntimeEnvironment.getApplication());
+		assertNull(storage.getNextDisplayedPoll());
+
+		Field timestamp = PollsStorage.class.getDeclaredField("pollsTimestamp");
+		timestamp.setAccessible(true);
+		timestamp.set(storage, "1000");
+		final List<String> errors = new ArrayList<String>();
+		AsyncCallback<PollItem> callback = new AsyncCallback<PollItem>() {
+			@Override
+			public void onError(String message, Throwable throwable) {
+				errors.add(message);
+			}
+		};
+		storage.requestNewPolls(callback);
+		storage.requestNewPolls(callback);
+		assertTrue(asked.get(2).contains("since=1000"));
+		assertEquals(2, errors.size());
 	}
 }

@@ -32,6 +32,23 @@ public class SearchStringsHelperTest {
 		assertEquals("[City Hall]", tagLabels(helper.findAllLinkedTags(list.get(0))));
 	}
 
+	@Test
+	public void malformedPartsLeaveTheRestListed() {
+		assertEquals("[]", new SearchStringsHelper("not json").getTagList().toString());
+
+		String badLine = "{\"tag_group_line\":{\"id\":2,\"tag_group_id\":1," + DATES + "}}";
+		SearchStringsHelper noLines = new SearchStringsHelper("[[" + group(1, "Outdoors", true) + "],[" + line(1, 2, 1) + ","
+				+ badLine + "],[" + tag(1, "City Hall", true) + "," + tag(2, "Trails", false) + "]]");
+		List<SearchTagItem> list = noLines.getTagList();
+		assertEquals("[City Hall, Outdoors]", list.toString());
+		assertEquals("[]", tagLabels(noLines.findAllLinkedTags(list.get(1))));
+
+		String badGroup = "{\"tag_group\":{\"id\":2,\"live\":true," + DATES + "}}";
+		SearchStringsHelper noGroups = new SearchStringsHelper("[[" + badGroup + "],[" + line(1, 2, 1) + "],["
+				+ tag(1, "City Hall", true) + "," + tag(2, "Trails", false) + "]]");
+		assertEquals("[City Hall, Trails]", noGroups.getTagList().toString());
+	}
+
 	private static String group(int id, String label, boolean live) {
 		return "{\"tag_group\":{\"id\":" + id + ",\"weight\":" + id + ",\"live\":" + live + ",\"label\":\"" + label + "\"," + DATES + "}}";
 	}

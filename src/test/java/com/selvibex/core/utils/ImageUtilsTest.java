@@ -11,6 +11,11 @@ import android.widget.ImageView;
 
 import com.selvibex.core.TestSupport;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,5 +40,30 @@ public class ImageUtilsTest {
 		ImageView second = new ImageView(RuntimeEnvironment.getApplication());
 		assertNull(ImageUtils.updateImage(url, ImageUtils.ImageSize, ImageUtils.ImageSize, second));
 		assertSame(bitmap, ((BitmapDrawable) second.getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void sameImageAskedTwiceAtOnceCountsOnceInTheCache() {
+		TestSupport.freshStart();
+		String url = "http://a0.twimg.com/profile_images/tomreyes.png?ImageUtilsTest";
+		long before = ImageUtils.overallSize;
+		ImageView first = new ImageView(RuntimeEnvironment.getApplication());
+		ImageView second = new ImageView(RuntimeEnvironment.getApplication());
+		assertNotNull(ImageUtils.updateImage(url, ImageUtils.ImageSize, ImageUtils.ImageSize, first));
+		assertNotNull(ImageUtils.updateImage(url, ImageUtils.ImageSize, ImageUtils.ImageSize, second));
+		TestSupport.waitFor(() -> first.getDrawable() != null && ((BitmapDrawable) first.getDrawable()).getBitmap() != null
+				&& second.getDrawable() != null && ((BitmapDrawable) second.getDrawable()).getBitmap() != null);
+		Bitmap shown = ((BitmapDrawable) second.getDrawable()).getBitmap();
+		assertEquals(before + shown.getWidth() * shown.getHeight() * 4, ImageUtils.overallSize);
+	}
+
+	@Test
+	public void sizedDecodeReducesTheImage() throws Exception {
+		File picture = File.createTempFile("large", ".png");
+		picture.deleteOnExit();
+		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", picture);
+		Bitmap bitmap = ImageUtils.getBitmapByPath(picture.getPath(), 75, 100);
+		assertEquals(100, bitmap.getWidth());
+		assertEquals(75, bitmap.getHeight());
 	}
 }

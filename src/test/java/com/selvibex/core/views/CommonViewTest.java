@@ -18,8 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonViewTest {
@@ -46,5 +48,17 @@ public class CommonViewTest {
 		button.performClick();
 		TestSupport.waitFor(() -> button.isEnabled() && radio.isInState(RadioAccessor.PAUSED));
 		assertEquals(R.drawable.btn_radio_play, shadowOf(button.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void visibleScreensAreCountedThroughPauses() {
+		int before = ReflectionHelpers.getStaticField(AppManager.class, "activitiesStackCount");
+		ActivityController<TwitterView> screen = Robolectric.buildActivity(TwitterView.class,
+				new Intent(RuntimeEnvironment.getApplication(), TwitterView.class)).setup();
+		// a dialog or a screen partly over it pauses it without stopping it
+		screen.pause().resume();
+		assertEquals(before + 1, (int) ReflectionHelpers.getStaticField(AppManager.class, "activitiesStackCount"));
+		screen.pause().stop();
+		assertEquals(before, (int) ReflectionHelpers.getStaticField(AppManager.class, "activitiesStackCount"));
 	}
 }

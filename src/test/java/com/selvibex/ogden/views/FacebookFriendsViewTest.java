@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.selvibex.core.AppManager;
 import com.selvibex.core.TestSupport;
+import com.selvibex.facebook.SessionEvents;
 import com.selvibex.ogden.R;
 
 import org.junit.Before;
@@ -20,12 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookFriendsViewTest {
 
 	private ActivityController<FacebookFriendsView> friends;
 	private ShadowActivity.IntentForResult connect;
+	private ActivityController<FacebookConnectView> connectScreen;
 	private FacebookConnectView connectView;
 
 	/** Opens the friends screen signed out; it opens the connect screen, which shows its dialog. */
@@ -37,7 +40,8 @@ public class FacebookFriendsViewTest {
 		assertEquals(FacebookConnectView.class.getName(), connect.intent.getComponent().getClassName());
 		assertEquals(1, connect.requestCode);
 		friends.pause();
-		connectView = Robolectric.buildActivity(FacebookConnectView.class, connect.intent).setup().get();
+		connectScreen = Robolectric.buildActivity(FacebookConnectView.class, connect.intent).setup();
+		connectView = connectScreen.get();
 	}
 
 	private void backToFriends() {
@@ -51,6 +55,15 @@ public class FacebookFriendsViewTest {
 		assertTrue(connectView.isFinishing());
 		backToFriends();
 		assertTrue(friends.get().isFinishing());
+	}
+
+	@Test
+	public void closedConnectScreenNoLongerAnswersFacebook() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
+		connectScreen.pause().stop().destroy();
+		ShadowToast.reset();
+		SessionEvents.onLoginError("denied");
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test

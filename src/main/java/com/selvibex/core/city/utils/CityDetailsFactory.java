@@ -14,6 +14,7 @@ import com.selvibex.core.utils.ValidUtils;
 import com.selvibex.core.utils.ViewUtils;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Builds DetailItem rows whose Runnable performs the action. The activities start with
@@ -212,6 +213,8 @@ public class CityDetailsFactory {
 			if (calendarItem.getEndDate() != null) {
 				event.put("dtend", calendarItem.getEndDate().getTime());
 			}
+			// The calendar provider refuses an event without a time zone.
+			event.put("eventTimezone", TimeZone.getDefault().getID());
 			event.put("transparency", 0);
 			event.put("visibility", 0);
 			event.put("hasAlarm", 1);

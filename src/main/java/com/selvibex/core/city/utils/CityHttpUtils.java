@@ -117,8 +117,8 @@ public class CityHttpUtils extends AppHttpUtils  {
 
 	/**
 	 * Terms are joined in order. For example, field "parks", primary "pools" and secondary "open"
-	 * give "category:parks AND category: pools AND (open)". The secondary term is parenthesised so
-	 * any OR inside it stays grouped under the AND.
+	 * give "category:parks AND category: pools AND (open)"; without the field, "category: pools AND
+	 * (open)". The secondary term is parenthesised so any OR inside it stays grouped under the AND.
 	 */
 	public static void getCategoryData (AsyncCallback<?> callback, String apiKey, String field, String primarySearchTerm, String secondarySearchTerm, boolean isOrdering) {
 		Map<String, String> params = getEmptyParams();
@@ -129,10 +129,10 @@ public class CityHttpUtils extends AppHttpUtils  {
 			query ="category:"+field;
 		}
 		if (ValidUtils.isNotEmptyString(primarySearchTerm)) {
-			query =query+" AND category: "+primarySearchTerm;
+			query =(query == null ? "" : query+" AND ")+"category: "+primarySearchTerm;
 		}
 		if (ValidUtils.isNotEmptyString(secondarySearchTerm)) {
-			query =query+" AND ("+secondarySearchTerm+")";
+			query =(query == null ? "" : query+" AND ")+"("+secondarySearchTerm+")";
 		}
 		
 		// With no terms at all, the query key is omitted rather than sent empty.
@@ -149,7 +149,7 @@ public class CityHttpUtils extends AppHttpUtils  {
 
 	/**
 	 * Here primarySearchTerm is the query itself, with no "category:" prefix. Primary "parks" and
-	 * secondary "open" give "parks AND (open)".
+	 * secondary "open" give "parks AND (open)"; secondary "open" alone gives "(open)".
 	 */
 	public static void getCategoryData (AsyncCallback<?> callback, String apiKey, String primarySearchTerm, String secondarySearchTerm, boolean isOrdering) {
 		Map<String, String> params = getEmptyParams();
@@ -160,7 +160,7 @@ public class CityHttpUtils extends AppHttpUtils  {
 			query =primarySearchTerm;
 		}
 		if (ValidUtils.isNotEmptyString(secondarySearchTerm)) {
-			query =query+" AND ("+secondarySearchTerm+")";
+			query =(query == null ? "" : query+" AND ")+"("+secondarySearchTerm+")";
 		}
 		if (query != null) {
 			params.put(QUERY, query);
@@ -345,12 +345,13 @@ public class CityHttpUtils extends AppHttpUtils  {
 	
 	/**
 	 * Null gives an empty string, so callers can append the result unconditionally. "pizza" gives
-	 * "&search=pizza", and an empty string still adds "&search=".
+	 * "&search=pizza", "fish & chips" gives "&search=fish+%26+chips", and an empty string still
+	 * adds "&search=".
 	 */
 	private static String getFilterParam(String searchText) {
 		String searchparam = "";
 		if (searchText != null) {
-			searchparam = "&search=" + searchText;
+			searchparam = "&search=" + encode(searchText);
 		}
 		return searchparam;
 	}
@@ -365,12 +366,13 @@ public class CityHttpUtils extends AppHttpUtils  {
 		return "https://api.city.example";
 	}
 	
-	// Uploads the image as multipart form data; returns the response body, or null on any failure
+	// Uploads the image as multipart form data; returns the response body, or null on any failure.
+	// The client is shut down afterwards, which also closes its connection.
 	private static String sendPhoto (String urlString, byte[] data) {
 
 		String message = null;
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost postRequest = new HttpPost(urlString);
 
 			// The bytes are labelled image/jpeg with the name capture.jpg, whatever they actually
@@ -384,7 +386,9 @@ public class CityHttpUtils extends AppHttpUtils  {
 			message = getMessageFromResponse(response);
 
 		} catch(Throwable t) {
-		} 
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 		return message;
 	}
 	

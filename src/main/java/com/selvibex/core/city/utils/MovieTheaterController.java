@@ -147,7 +147,7 @@ public class MovieTheaterController {
 	requestAllTheaters();
     }
 
-    private void delay(int millisec) {
+    private synchronized void delay(int millisec) {
 	try {
 	    wait(millisec);
 	} catch (Throwable e) {

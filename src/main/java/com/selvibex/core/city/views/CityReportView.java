@@ -13,6 +13,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Log;
@@ -398,7 +399,7 @@ public abstract class CityReportView extends CommonView {
 
 	protected  void saveBitmapToExternalStorage(Bitmap image, String fileName)
 	{
-		File path =  null;
+		File path =  Environment.getExternalStorageDirectory();
 		File file = new File(path, SERVICE_REQUEST_FILENAME);
 
 		try {

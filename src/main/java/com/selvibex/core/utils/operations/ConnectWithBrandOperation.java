@@ -59,6 +59,7 @@ public class ConnectWithBrandOperation extends AbstractOperation {
         return new Runnable() {
             @Override
             public void run() {
+                final String pass = userPasswordEditText.getText().toString();
                 AsyncCallback<String> callback = new AsyncCallback<String>() {
                     @Override
                     public void onResult(String result) {
@@ -71,9 +72,10 @@ public class ConnectWithBrandOperation extends AbstractOperation {
                                 progress.dismiss();
                                 ViewUtils.showShortToast(getActivity(), R.string.authentication_error);
                             } else {
-                                // Only on success: stores the user, marks the local login, and
-                                // then closes this dialog, the progress and the optional parent
-                                // dialog.
+                                // Only on success: stores the user and the password, marks the
+                                // local login, and then closes this dialog, the progress and the
+                                // optional parent dialog.
+                                AppManager.instance().user().setPassword(pass);
                                 AppManager.instance().user().storeUserData(userInfo);
                                 AppManager.instance().user().setLoggedInLocally(true);
                                 //update UI
@@ -100,10 +102,7 @@ public class ConnectWithBrandOperation extends AbstractOperation {
                 };
 
                 String name = userEmailEditText.getText().toString();
-                String pass = userPasswordEditText.getText().toString();
 
-                // The password is stored before the request, whatever its outcome.
-                AppManager.instance().user().setPassword(pass);
                 progress.show();
 
                 UserDataManager userDataManager = AppManager.instance().user();

@@ -66,9 +66,10 @@ public class TweetOperation extends AbstractOperation {
                 String text = tweetEditText.getText().toString();
                 setTweetCounddown(text);
 
-                //If the keyevent is an us keypad "Enter" button and if the key has been pushed down...
+                //If the keyevent is an us keypad "Enter" button and if the key has been pushed down,
+                //while the text is within the limit...
                 if (event.getAction() == KeyEvent.ACTION_DOWN &&
-                        (keyCode == KeyEvent.KEYCODE_ENTER)) {
+                        (keyCode == KeyEvent.KEYCODE_ENTER) && sendButton.isEnabled()) {
                     sendButton.performClick();
                 }
                 // Not consuming the event lets the EditText still insert typed characters.
@@ -152,8 +153,14 @@ public class TweetOperation extends AbstractOperation {
                         }
                     });
                 } catch (Exception e) {
-                    // Only a TwitterException shows a toast; other failures are just logged.
+                    // Other failures, such as missing stored tokens, are logged and shown too.
                     Log.e(TAG, (e != null) ? e.getMessage() : "error while tweeting");
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ViewUtils.showShortToast(getActivity(), R.string.tweet_error);
+                        }
+                    });
                 } finally {
                     try {
                         // Always closes the progress and tweet dialogs, on failure too, so the

@@ -100,6 +100,7 @@ public class UserEditOperation extends AbstractOperation {
 
 			@Override
 			public void run() {
+				final String userPassword = userEditPasswordText.getText().toString();
 				AsyncCallback<String> callback = new AsyncCallback<String>() {
 
 					@Override
@@ -116,8 +117,12 @@ public class UserEditOperation extends AbstractOperation {
 								progress.dismiss();
 								ViewUtils.showShortToast(UserEditOperation.this.getActivity(), R.string.user_edit_error);
 							} else {
-								// On success the user is stored and both dialogs close. On failure
-								// only the spinner closes, so the form stays open for another try.
+								// On success the user and a new password are stored and both
+								// dialogs close. On failure only the spinner closes, so the form
+								// stays open for another try.
+								if (!ValidUtils.isEmptyString(userPassword)) {
+									AppManager.instance().user().setPassword(userPassword);
+								}
 								AppManager.instance().user().storeUserData(user);
 								AppManager.instance().user().setLoggedInLocally(true);
 								progress.dismiss();
@@ -140,17 +145,11 @@ public class UserEditOperation extends AbstractOperation {
 
 				String userName = userEditNameText.getText().toString();
 				String userEmail = userEditEmailText.getText().toString();
-				String userPassword = userEditPasswordText.getText().toString();
 
-				// Credentials are read before the password is replaced below. If they derive from
-				// the stored password, they still carry the old one.
 				String userCredentials = AppManager.instance().user().getUserCredentials();
 
 				UserDataManager user = AppManager.instance().user();
 
-				if (!ValidUtils.isEmptyString(userPassword)) {
-					user.setPassword(userPassword);
-				}
 				// An empty email or name falls back to the stored value. An empty password is sent
 				// as is.
 				if (ValidUtils.isEmptyString(userEmail)) {

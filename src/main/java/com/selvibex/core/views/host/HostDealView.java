@@ -82,11 +82,12 @@ public class HostDealView extends CommonView {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Own links open in the external browser, with the user's credentials appended
+                // Own links open in the external browser, with the user's credentials added to
+                // the query, encoded
                 if (isOwnLink(url)) {
                     UserDataManager user = AppManager.instance().user();
                     if (user.getUserCredentials() != null) {
-                        url = url + "&user_credentials=" + user.getUserCredentials();
+                        url = Uri.parse(url).buildUpon().appendQueryParameter("user_credentials", user.getUserCredentials()).toString();
                     }
                     ViewUtils.openLinkInBrowser(getApplicationContext(), url);
                     return true;

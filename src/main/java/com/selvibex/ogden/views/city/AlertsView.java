@@ -78,17 +78,31 @@ public class AlertsView extends CommonView {
         // The list and progress bar swap visibility here and swap back only once the feed returns
         // a list.
         ViewUtils.switchViewsVisibility(listProgressBar, list);
-        // The feed is read in place, and its result is used on the next line.
-        storyItems = RssReader.instance().readStorySynopses(PUSH_NOTIFICATION_FEED);
-        // With a null result the list gets no adapter, so no rows show and no clicks reach
-        // storyItems.
-        if (null != storyItems) {
-            // The sort runs in place on the list the adapter is built from, so click positions
-            // index storyItems directly.
-            Collections.sort(storyItems, new SortStorySynopsisByDate());
-            ViewUtils.switchViewsVisibility(list, listProgressBar);
-            list.setAdapter(getAdapter(storyItems));
-        }
+        // The feed is read off the UI thread. Only the list change is posted back with
+        // runOnUiThread.
+        new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+                final List<StorySynopsisItem> items = RssReader.instance().readStorySynopses(PUSH_NOTIFICATION_FEED);
+                // With a null result the list gets no adapter, so no rows show and no clicks reach
+                // storyItems.
+                if (null != items) {
+                    // The sort runs in place on the list the adapter is built from, so click
+                    // positions index storyItems directly.
+                    Collections.sort(items, new SortStorySynopsisByDate());
+                    runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            storyItems = items;
+                            ViewUtils.switchViewsVisibility(list, listProgressBar);
+                            list.setAdapter(getAdapter(storyItems));
+                        }
+                    });
+                }
+            }
+        }).start();
     }
 
     private void plugListView() {
@@ -158,6 +172,8 @@ public class AlertsView extends CommonView {
                     if (item.getSynopsis() != null) {
                         // The synopsis is treated as HTML markup, not shown as plain text.
                         holder.getSynopsisView().setText(Html.fromHtml(item.getSynopsis()));
+                    } else {
+                        holder.getSynopsisView().setText("");
                     }
                     // The output is the month abbreviation, the unpadded day, 12-hour time with an
                     // AM/PM marker, then the year, in the default locale and time zone.

@@ -74,13 +74,11 @@ public class MoviesView extends CityListView{
 					if (item instanceof MovieEntity) {
                         intent = new Intent(MoviesView.this.getApplicationContext(), MovieItemView.class);
 						intent.putExtra(MovieEntity.class.getCanonicalName(), item);
-						// Movies and theaters send different second arguments here. Analytics
-						// grouping that relies on this must keep them apart.
 						registerCustomGroupEvent(getActivityName() + " feed", getActivityName() + " feed param", "movies");
 					} else if (item instanceof TheaterEntity) {
 						intent = new Intent(MoviesView.this.getApplicationContext(), TheaterItemView.class);
 						intent.putExtra(TheaterEntity.class.getCanonicalName(), item);
-						registerCustomGroupEvent(getActivityName() + " feed", getActivityName() + " feed", "theaters");
+						registerCustomGroupEvent(getActivityName() + " feed", getActivityName() + " feed param", "theaters");
 					}
                     startActivity(intent);
 				} catch (Exception e) {

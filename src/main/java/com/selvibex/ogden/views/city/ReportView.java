@@ -79,11 +79,11 @@ public class ReportView extends CityReportView {
                 try {
                     // isFirstSpinnerCall swallows the first selection callback, fired for the
                     // initial placeholder selection, so only a user's choice sets
-                    // currentReportType.
+                    // currentReportType. Choosing the placeholder again clears it.
                     if (isFirstSpinnerCall) {
                         isFirstSpinnerCall = false;
                     } else {
-                        currentReportType = reportTypes.get(position);
+                        currentReportType = position > 0 ? reportTypes.get(position) : null;
                         // The analytics event is sent only when the chosen type has a service
                         // code.
                         if (currentReportType != null && currentReportType.getServiceCode() != null) {

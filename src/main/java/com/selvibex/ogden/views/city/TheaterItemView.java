@@ -127,9 +127,11 @@ public class TheaterItemView extends CommonView {
                 });
             }
         };
-        // No request is sent for a theater without an id.
+        // No request is sent for a theater without an id; its static rows are shown at once.
         if (item.getId() != null) {
             CityHttpUtils.getTheaterInfo(callback, item.getId());
+        } else {
+            ViewUtils.switchViewsVisibility(detailItemContainer, theaterProgressContainer);
         }
     }
 

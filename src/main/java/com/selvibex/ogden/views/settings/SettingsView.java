@@ -46,6 +46,8 @@ public class SettingsView extends CommonView {
     private ImageButton ifanButton;
     private LoginButton logoutFacebookButton;
     private com.facebook.android.Facebook mFacebook;
+    private SessionEvents.AuthListener authListener = new CustomAuthListener();
+    private SessionEvents.LogoutListener logoutListener = new CustomLogoutListener();
 
     /**
      * Permissions requested through the Facebook login button.
@@ -153,6 +155,8 @@ public class SettingsView extends CommonView {
     protected void onDestroy() {
         super.onDestroy();
         app().unSubscribe(observer);
+        SessionEvents.removeAuthListener(authListener);
+        SessionEvents.removeLogoutListener(logoutListener);
     }
 
     private void refreshTwitterButtonState() {
@@ -178,8 +182,8 @@ public class SettingsView extends CommonView {
         mFacebook = new com.facebook.android.Facebook();
         // The stored session is restored before the button is initialised with it.
         SessionStore.restore(mFacebook, this);
-        SessionEvents.addAuthListener(new CustomAuthListener());
-        SessionEvents.addLogoutListener(new CustomLogoutListener());
+        SessionEvents.addAuthListener(authListener);
+        SessionEvents.addLogoutListener(logoutListener);
         logoutFacebookButton.init(mFacebook, PERMISSIONS);
 
         refreshTwitterButtonState();
@@ -339,6 +343,9 @@ public class SettingsView extends CommonView {
 
             @Override
             public void onError(String message, Throwable throwable) {
+                if (progress != null) {
+                    progress.dismiss();
+                }
                 // The error message from the callback is shown as is.
                 ViewUtils.showShortToast(SettingsView.this, message);
             }

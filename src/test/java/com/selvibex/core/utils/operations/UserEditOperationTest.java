@@ -1,6 +1,7 @@
 package com.selvibex.core.utils.operations;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,7 @@ public class UserEditOperationTest {
 		assertEquals("Please fill in all fields", commit("", "", ""));
 		assertEquals("That email address doesn't look right", commit("", "ann@mail", "annpass1"));
 		assertEquals("Password must be 4 to 15 characters long", commit("", "ann@mail.example", "ann"));
+		assertEquals("Password must be 4 to 15 characters long", commit("", "ann@mail.city.example", "ann"));
 		assertEquals("Please enter your password", commit("", "ann@mail.example", ""));
 
 		// a signed-in user may leave the password out, but not every field
@@ -77,9 +79,11 @@ public class UserEditOperationTest {
 		commit("", "ann@mail.example", "wrongpass");
 		TestSupport.waitFor(() -> "Couldn't update your account".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(form.isShowing());
+		assertNull(user.getPassword());
 
 		commit("", "ann@mail.example", "annpass1");
 		TestSupport.waitFor(() -> !form.isShowing());
+		assertEquals("annpass1", user.getPassword());
 		assertEquals("Ann Baker", user.getName());
 		assertEquals("tok7ann", user.getUserCredentials());
 		assertTrue(user.isLoggedInLocally());

@@ -1,6 +1,7 @@
 package com.selvibex.ogden.views.city;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlertsViewTest {
@@ -48,9 +50,13 @@ public class AlertsViewTest {
 		Activity tab = Robolectric.buildActivity(CategoryListView.class, shadowOf(setup).getNextStartedActivity()).setup().get();
 		tab.openOptionsMenu();
 		shadowOf(tab).clickMenuItem(R.id.menu_item_alerts);
-		AlertsView view = Robolectric.buildActivity(AlertsView.class, shadowOf(tab).getNextStartedActivity()).setup().get();
-
-		ListView list = (ListView) view.findViewById(R.id.news_list_view);
+		ActivityController<AlertsView> screen = Robolectric.buildActivity(AlertsView.class, shadowOf(tab).getNextStartedActivity()).create();
+		ListView list = (ListView) screen.get().findViewById(R.id.news_list_view);
+		// the screen comes up at once, with its progress, while the feed is read
+		assertNull(list.getAdapter());
+		assertEquals(View.VISIBLE, screen.get().findViewById(R.id.list_progress_bar).getVisibility());
+		AlertsView view = screen.start().resume().visible().get();
+		TestSupport.waitFor(() -> list.getAdapter() != null);
 		shadowOf(list).populateItems();
 		String[] titles = {"Water main repair on 24th Street", "Snow emergency: no parking on Harrison Blvd",
 				"Leaf pick-up starts Monday", "Sign up for city alerts"};

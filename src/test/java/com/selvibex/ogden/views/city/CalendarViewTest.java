@@ -66,8 +66,10 @@ public class CalendarViewTest {
 		assertEquals(Arrays.asList("25th Street / Ogden, UT", when), details(event));
 		tapDetail(event, when);
 		assertEquals(event.getString(R.string.calendar_event_was_added), ShadowToast.getTextOfLatestToast());
-		assertEquals("Farmers Market", shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-				.getInsertStatements().get(0).getContentValues().getAsString("title"));
+		android.content.ContentValues added = shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+				.getInsertStatements().get(0).getContentValues();
+		assertEquals("Farmers Market", added.getAsString("title"));
+		assertEquals("America/Denver", added.getAsString("eventTimezone"));
 	}
 
 	private static java.util.Date date(int days) {

@@ -4,12 +4,18 @@ import static com.selvibex.ogden.views.city.CityScreens.*;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.selvibex.core.TestSupport;
 import com.selvibex.core.city.entities.MovieEntity;
+import com.selvibex.core.city.entities.TheaterEntity;
+import com.selvibex.core.city.utils.MovieTheaterController;
 import com.selvibex.ogden.R;
+import com.selvibex.ogden.views.SetupView;
 
 import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,5 +58,26 @@ public class MoviesViewTest {
 		Intent next = tapDetail(theater, "Night Lights / 9:45 PM");
 		assertEquals(MovieItemView.class.getName(), next.getComponent().getClassName());
 		assertEquals("m2", ((MovieEntity) next.getSerializableExtra(MovieEntity.class.getCanonicalName())).getId());
+	}
+
+	@Test
+	public void theaterWithoutIdShowsItsRows() {
+		TheaterEntity item = new TheaterEntity();
+		item.setName("Valley Drive-In");
+		item.setPhone("801-555-0125");
+		TheaterItemView theater = start(TheaterItemView.class, new Intent().putExtra(TheaterEntity.class.getCanonicalName(), item));
+		assertEquals(View.VISIBLE, theater.findViewById(R.id.detail_items_container).getVisibility());
+		assertEquals(View.GONE, theater.findViewById(R.id.theater_progress_container).getVisibility());
+		assertEquals(Arrays.asList("801-555-0125"), details(theater));
+	}
+
+	@Test
+	public void lookupOffTheUiThreadWaitsForShowTimes() throws Exception {
+		start(SetupView.class, new Intent(Intent.ACTION_MAIN));
+		FutureTask<Map<String, String>> lookup = new FutureTask<Map<String, String>>(
+				() -> MovieTheaterController.instance().getTheatersToMovieMap("m1"));
+		new Thread(lookup).start();
+		TestSupport.waitFor(lookup::isDone);
+		assertEquals("{Downtown Cinema=1:00 PM | 4:00 PM | 7:15 PM, Newgate 8=5:30 PM | 8:30 PM}", lookup.get().toString());
 	}
 }

@@ -21,6 +21,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.ImageView;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -30,6 +31,8 @@ import android.widget.Spinner;
 
 import com.selvibex.core.AppManager;
 import com.selvibex.core.TestSupport;
+import com.selvibex.core.city.entities.ReportTypeEntity;
+import com.selvibex.core.city.views.CityReportView;
 import com.selvibex.core.entities.UserItem;
 import com.selvibex.ogden.R;
 import com.selvibex.ogden.views.SetupView;
@@ -54,6 +57,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportViewTest {
@@ -243,9 +248,8 @@ public class ReportViewTest {
 	@Test
 	public void serverErrorKeepsTheForm() {
 		ReportView view = openFromMenu().setup().get();
-		choose(view, 2);
-		// the placeholder again: a type without a service code, which the server refuses
-		choose(view, 0);
+		// a type the city has withdrawn since the list came: the server refuses it
+		((ReportTypeEntity) choose(view, 2).getSelectedItem()).setServiceCode("009");
 		((EditText) view.findViewById(R.id.report_about_location)).setText("25th and Grant");
 		view.findViewById(R.id.report_submit_issue_button).performClick();
 		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -265,6 +269,20 @@ public class ReportViewTest {
 		choose(view, 3);
 		submit.performClick();
 		assertEquals("Please describe where the issue is", message());
+		// the placeholder again: no type chosen
+		choose(view, 0);
+		submit.performClick();
+		assertEquals("Please choose the type of request", message());
+	}
+
+	@Test
+	public void photoIsSavedToExternalStorage() throws Exception {
+		ReportView view = openFromMenu().setup().get();
+		ReflectionHelpers.callInstanceMethod(CityReportView.class, view, "saveBitmapToExternalStorage",
+				ClassParameter.from(Bitmap.class, Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888)),
+				ClassParameter.from(String.class, "request.jpg"));
+		File saved = new File(Environment.getExternalStorageDirectory(), "service_request_image.jpg");
+		assertTrue(saved.length() > 0);
 	}
 
 	private static String message() {

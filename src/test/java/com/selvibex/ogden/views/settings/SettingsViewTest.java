@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -16,7 +18,11 @@ import android.widget.TextView;
 import com.selvibex.core.AppManager;
 import com.selvibex.core.TestSupport;
 import com.selvibex.core.UserDataManager;
+import com.selvibex.core.api.AsyncCallback;
+import com.selvibex.core.utils.AppHttpUtils;
+import com.selvibex.core.utils.HttpUtils;
 import com.selvibex.core.views.TwitterLoginView;
+import com.selvibex.facebook.SessionEvents;
 import com.selvibex.ogden.R;
 
 import org.junit.Before;
@@ -136,6 +142,34 @@ public class SettingsViewTest {
 		assertFalse(user.isLoggedInFacebook());
 		assertNull(user.getUserCredentials());
 		assertEquals(R.drawable.login_button, imageOf(view, R.id.settings_facebook_logout_button));
+	}
+
+	@Test
+	public void failedSignOutClosesItsProgress() {
+		Activity view = open();
+		AppManager.instance().user().setUserCredentials("tok7ann");
+		AppManager.instance().user().setLoggedInTwitter(true);
+		// the server can't be reached
+		AppHttpUtils.setHttp(new HttpUtils() {
+			@Override
+			public void executePostRequestAsync(String url, String[] names, String[] values, AsyncCallback<?> callback) {
+				callback.onError("Couldn't connect to server", null);
+			}
+		});
+		view.findViewById(R.id.settings_tweeter_button).performClick();
+		assertEquals("Couldn't connect to server", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(AppManager.instance().user().isLoggedInTwitter());
+	}
+
+	@Test
+	public void closedScreenNoLongerAnswersFacebook() {
+		Robolectric.buildActivity(screen).setup().pause().stop().destroy();
+		ShadowDialog.reset();
+		SessionEvents.onLogoutBegin();
+		SessionEvents.onLogoutFinish();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test
