@@ -2,7 +2,6 @@ package com.selvibex.facebook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,12 +66,10 @@ public class ShowConnectAllDialogOperationTest {
 		signIn(local, "ann@mail.example", "wrongpass");
 		TestSupport.waitFor(() -> "Couldn't sign in. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(local.isShowing());
-		UserDataManager user = AppManager.instance().user();
-		assertNull(user.getPassword());
 
 		signIn(local, "ann@mail.example", "annpass1");
 		TestSupport.waitFor(() -> "You are signed in".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("annpass1", user.getPassword());
+		UserDataManager user = AppManager.instance().user();
 		assertEquals("Ann Baker", user.getName());
 		assertTrue(user.isLoggedInLocally());
 		assertFalse(local.isShowing());

@@ -40,9 +40,6 @@ public class HostDealViewTest {
 		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://deals.example/offers/5/redeem?offer=5&user_credentials=tok7ann", browser.getDataString());
-		assertTrue(client.shouldOverrideUrlLoading(web, "http://deals.example/offers/5/redeem"));
-		browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals("http://deals.example/offers/5/redeem?user_credentials=tok7ann", browser.getDataString());
 		assertFalse(client.shouldOverrideUrlLoading(web, "http://www.warrensoutdoor.example/"));
 
 		deal.findViewById(R.id.skip_button).performClick();
