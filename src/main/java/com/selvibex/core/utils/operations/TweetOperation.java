@@ -20,7 +20,6 @@ import com.selvibex.core.utils.ValidUtils;
 import com.selvibex.core.utils.ViewUtils;
 
 import twitter4j.Twitter;
-import twitter4j.TwitterException;
 import twitter4j.TwitterFactory;
 import twitter4j.http.AccessToken;
 
@@ -145,15 +144,9 @@ public class TweetOperation extends AbstractOperation {
                     // The posted text includes the hashtag, matching the 140-character check in
                     // setTweetCounddown.
                     twitter.updateStatus(AppUtils.instance().addHashTagTo(userTweetText));
-                } catch (TwitterException e) {
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            ViewUtils.showShortToast(getActivity(), R.string.tweet_error);
-                        }
-                    });
                 } catch (Exception e) {
-                    // Other failures, such as missing stored tokens, are logged and shown too.
+                    // Every failure, a refused tweet or missing stored tokens alike, is logged and
+                    // shown.
                     Log.e(TAG, (e != null) ? e.getMessage() : "error while tweeting");
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
