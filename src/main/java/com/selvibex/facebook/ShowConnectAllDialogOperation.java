@@ -34,8 +34,8 @@ public class ShowConnectAllDialogOperation extends AbstractOperation {
 	private ProgressDialog progress;
 	private Dialog dialog;
 	private ImageButton localAuthenticationButton;
-	private ImageButton twitteAuthenticationButton;
-	private LoginButton facebookAuthentecationButton;	
+	private ImageButton twitterAuthenticationButton;
+	private LoginButton facebookAuthenticationButton;	
 	
 	/**
 	 * The field initializer runs after super(activity) returns and before initControls(), so
@@ -77,15 +77,15 @@ public class ShowConnectAllDialogOperation extends AbstractOperation {
 			}
 		});
 		localAuthenticationButton = (ImageButton) root.findViewById(R.id.local_authenticate_button);
-		twitteAuthenticationButton = (ImageButton) root.findViewById(R.id.twitter_authenticate_button);
-		facebookAuthentecationButton = (LoginButton) root.findViewById(R.id.facebook_authenticate_button);
+		twitterAuthenticationButton = (ImageButton) root.findViewById(R.id.twitter_authenticate_button);
+		facebookAuthenticationButton = (LoginButton) root.findViewById(R.id.facebook_authenticate_button);
 
 		mFacebook = new Facebook();
         // The stored session is restored into mFacebook before the auth listener is added and the
         // login button is given the session and permissions.
         SessionStore.restore(mFacebook, getActivity());
         SessionEvents.addAuthListener(authListener);
-	    facebookAuthentecationButton.init(mFacebook, PERMISSIONS);  	
+	    facebookAuthenticationButton.init(mFacebook, PERMISSIONS);  	
 	}
 	
 	private void initListeners() {
@@ -97,7 +97,7 @@ public class ShowConnectAllDialogOperation extends AbstractOperation {
 			}
 		});
 		
-		twitteAuthenticationButton.setOnClickListener(new View.OnClickListener() {		
+		twitterAuthenticationButton.setOnClickListener(new View.OnClickListener() {		
 			@Override
 			public void onClick(View v) {
 				new ShowTwitterConnectDialogOperation(getActivity(), dialog).perform();
