@@ -28,7 +28,7 @@ public class AppManager {
 	public interface Observer {
 		void onUserEmailChanged();
 
-		void onTwitterAuthentionChanged();
+		void onTwitterAuthenticationChanged();
 	}
 
 	private static final String ROOT_NAME = "com.selvibex.kfan";
@@ -82,7 +82,7 @@ public class AppManager {
 				}
 			} else if (UserDataManager.TWITTER_LOGIN_STATE.equals(key)) {
 				for (Observer observer : getObservers()) {
-					observer.onTwitterAuthentionChanged();
+					observer.onTwitterAuthenticationChanged();
 				}
 			}
 		}

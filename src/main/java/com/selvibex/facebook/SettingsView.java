@@ -57,7 +57,7 @@ public class SettingsView extends CommonView {
 			bindData();
 		}
 
-		public void onTwitterAuthentionChanged() {
+		public void onTwitterAuthenticationChanged() {
 			refreshTwitterButtonState();
 		};
 	};

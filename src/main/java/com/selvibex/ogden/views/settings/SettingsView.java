@@ -126,7 +126,7 @@ public class SettingsView extends CommonView {
         }
 
         @Override
-        public void onTwitterAuthentionChanged() {
+        public void onTwitterAuthenticationChanged() {
             refreshTwitterButtonState();
         }
     };
