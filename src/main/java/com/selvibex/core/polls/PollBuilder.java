@@ -70,7 +70,7 @@ public class PollBuilder {
 		view.addView(poll.getLayout());
 	}
 	
-	public ViewGroup getPoolLayout(){
+	public ViewGroup getRootLayout(){
 		return poll.getLayout();
 	}
 }

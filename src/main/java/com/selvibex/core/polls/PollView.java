@@ -69,7 +69,7 @@ public class PollView {
 		view.addView(poll.getLayout());
 	}
 	
-	public ViewGroup getRoolLayout(){
+	public ViewGroup getRootLayout(){
 		return poll.getLayout();
 	}
 }

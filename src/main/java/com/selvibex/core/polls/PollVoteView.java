@@ -71,7 +71,7 @@ public class PollVoteView {
 		}
 	}
 	
-	public ViewGroup getRoolLayout() {
+	public ViewGroup getRootLayout() {
 		return poll.getLayout();
 	}
 }

@@ -71,10 +71,10 @@ public class HostPollView extends CommonView {
             String itemId = "" + pollItem.getId();
             if (!FileUtils.pollWasStored(getApplicationContext(), itemId)) {
                 PollVoteView contentView = new PollVoteView(getApplicationContext(), pollItem, voteCallback);
-                contentLayout = contentView.getRoolLayout();
+                contentLayout = contentView.getRootLayout();
             } else {
                 PollView contentView = new PollView(getApplicationContext(), pollItem);
-                contentLayout = contentView.getRoolLayout();
+                contentLayout = contentView.getRootLayout();
             }
 
             pollContainer.removeAllViews();
@@ -87,7 +87,7 @@ public class HostPollView extends CommonView {
             PollView builder = new PollView(getApplicationContext(), pollItem);
 
             pollContainer.removeAllViews();
-            pollContainer.addView(builder.getRoolLayout());
+            pollContainer.addView(builder.getRootLayout());
         }
     }
 
