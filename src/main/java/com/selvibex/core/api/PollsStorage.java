@@ -171,7 +171,7 @@ public class PollsStorage extends JSONParser {
             }
             // Keeps each id on the stack once: the older copy is removed and the new one goes on
             // top.
-            checkOnDublicate(pollsStack, poll);
+            removeDuplicate(pollsStack, poll);
             pollsStack.push(poll);
         }
     }
@@ -179,7 +179,7 @@ public class PollsStorage extends JSONParser {
     /**
      * Removes at most one entry with the same id as the poll.
      */
-    private void checkOnDublicate(Stack<PollItem> pollsStack, PollItem poll){
+    private void removeDuplicate(Stack<PollItem> pollsStack, PollItem poll){
         int countOfPolls = pollsStack.size();
         PollItem item;
         for(int i = 0; i < countOfPolls; i++) {

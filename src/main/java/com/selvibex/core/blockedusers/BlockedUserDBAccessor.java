@@ -91,7 +91,7 @@ public class BlockedUserDBAccessor {
 	 * Names are compared without regard to ASCII case, so removing "bob" also deletes "Bob", along
 	 * with any duplicate rows for that name.
 	 */
-	private static final String deleteBlockedUserSongsQuery(String blockedUserName, int userId) {
+	private static final String deleteBlockedUserQuery(String blockedUserName, int userId) {
 		final String query = "DELETE FROM "
 				+ BLOCKED_USERS_TABLE
 				+ " WHERE "
@@ -128,7 +128,7 @@ public class BlockedUserDBAccessor {
 	public synchronized List<String> getBlockedUsers() throws BlockedUsersException  {
 		List<String> blockedUsers;
 		try {
-			int userId = getUserIdByEmail(USER_NAME);
+			int userId = getUserIdByName(USER_NAME);
 			blockedUsers = requestBlockedUsers(getBlockedUsersQuery(userId));
 		} catch (Exception e) {
 			throw new BlockedUsersException("error with getting blocked users");
@@ -149,7 +149,7 @@ public class BlockedUserDBAccessor {
 		}
 		try {
 			addUserIfNotExist(USER_NAME);		
-			int userId = getUserIdByEmail(USER_NAME);
+			int userId = getUserIdByName(USER_NAME);
 			createBlockedUserItem(blockedUser, userId);
 		} catch (Exception e) {
 			throw new BlockedUsersException("error with updating data in storage");
@@ -167,13 +167,13 @@ public class BlockedUserDBAccessor {
 			return;
 		}
 		try {
-			int userId = getUserIdByEmail(USER_NAME);
+			int userId = getUserIdByName(USER_NAME);
 
 			SQLiteDatabase db = _base.getWritableDatabase();
 
 			db.beginTransaction();
 
-			db.execSQL(deleteBlockedUserSongsQuery(blockedUserName, userId));
+			db.execSQL(deleteBlockedUserQuery(blockedUserName, userId));
 
 			try {
 				db.setTransactionSuccessful();
@@ -193,7 +193,7 @@ public class BlockedUserDBAccessor {
 	 */
 	public void removeAllBlockedUsers() throws BlockedUsersException {
 		try {
-			int userId = getUserIdByEmail(USER_NAME);
+			int userId = getUserIdByName(USER_NAME);
 
 			SQLiteDatabase db = _base.getWritableDatabase();
 
@@ -226,8 +226,8 @@ public class BlockedUserDBAccessor {
 		}
 	}
 	
-	private int getUserIdByEmail(String userEmail) {
-		return getIdByRequest(getUserIdByNameQuery(userEmail));
+	private int getUserIdByName(String userName) {
+		return getIdByRequest(getUserIdByNameQuery(userName));
 	}
 	
 	/**
@@ -277,8 +277,8 @@ public class BlockedUserDBAccessor {
 
 	}
 
-	private boolean isUserExist(String userEmail) {
-		return getUserIdByEmail(userEmail) != 0;
+	private boolean isUserExist(String userName) {
+		return getUserIdByName(userName) != 0;
 	}
 	
 	private void createBlockedUserItem(String blockedUserName, int userId){
