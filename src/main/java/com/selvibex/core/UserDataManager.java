@@ -123,8 +123,7 @@ public class UserDataManager {
 	}
 	
 	public String getUserCredentials() {
-		String storedUserCredentials = preferences.getString(USER_CREDENTIALS, null);
-		return storedUserCredentials;
+		return preferences.getString(USER_CREDENTIALS, null);
 	}
 	
 	/**

@@ -270,8 +270,7 @@ public class JSONParserUtils extends JSONParser {
     public JSONArray changeJsonFriendsFormat(JSONObject jsonResult) {
         JSONArray resultObj = new JSONArray();
         try {
-            JSONObject root = jsonResult;
-            JSONArray jsonArray = root.getJSONArray(DATA);
+            JSONArray jsonArray = jsonResult.getJSONArray(DATA);
             for (int i = 0; i < jsonArray.length(); i ++) {
                 JSONObject jo = jsonArray.getJSONObject(i);
                 JSONObject item = new JSONObject();
