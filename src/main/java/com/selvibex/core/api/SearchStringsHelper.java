@@ -233,14 +233,14 @@ public class SearchStringsHelper {
         try {
             int count = tagGroupLineList.length();
             for (int i = 0; i < count; i++) {
-                JSONObject tagGroupInfo;
-                tagGroupInfo = tagGroupLineList.getJSONObject(i).getJSONObject(TAG_GROUP_LINE_PROPERTY);
+                JSONObject tagGroupLineInfo;
+                tagGroupLineInfo = tagGroupLineList.getJSONObject(i).getJSONObject(TAG_GROUP_LINE_PROPERTY);
                 TagGroupLineItem tagGroupLineItem = new TagGroupLineItem();
-                tagGroupLineItem.setId(tagGroupInfo.getInt(ID));
-                tagGroupLineItem.setTagId(tagGroupInfo.getInt(TAG_ID));
-                tagGroupLineItem.setTagGroupId(tagGroupInfo.getInt(TAG_GROUP_ID));
-                tagGroupLineItem.setUpdateAt(tagGroupInfo.getString((UPDATED_AT)));
-                tagGroupLineItem.setCreatedAt(tagGroupInfo.getString(CREATED_AT));
+                tagGroupLineItem.setId(tagGroupLineInfo.getInt(ID));
+                tagGroupLineItem.setTagId(tagGroupLineInfo.getInt(TAG_ID));
+                tagGroupLineItem.setTagGroupId(tagGroupLineInfo.getInt(TAG_GROUP_ID));
+                tagGroupLineItem.setUpdateAt(tagGroupLineInfo.getString((UPDATED_AT)));
+                tagGroupLineItem.setCreatedAt(tagGroupLineInfo.getString(CREATED_AT));
 
                 list.add(tagGroupLineItem);
             }
