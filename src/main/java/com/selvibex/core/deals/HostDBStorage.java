@@ -287,7 +287,7 @@ public class HostDBStorage {
                         // time zone, the same way addPolls writes it. A string that does not fit
                         // the pattern gives a null updatedAt.
                         item.setUpdatedAt(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").parse(cursor.getString(6)));
-                    } catch (java.text.ParseException e) {
+                    } catch (ParseException e) {
                         item.setUpdatedAt(null);
                     }
 					item.setViews(cursor.getInt(7));
@@ -424,12 +424,12 @@ public class HostDBStorage {
                         // Uses the same pattern and time zone as addDeals. A non-matching string
                         // leaves the date null.
                         item.setUpdatedAt(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").parse(cursor.getString(12)));
-                    } catch (java.text.ParseException e) {
+                    } catch (ParseException e) {
                         item.setUpdatedAt(null);
                     }
                     try {
                         item.setExpiresAt(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").parse(cursor.getString(13)));
-                    } catch (java.text.ParseException e) {
+                    } catch (ParseException e) {
                         item.setExpiresAt(null);
                     }
 					

@@ -51,7 +51,7 @@ public class PollBuilder {
 	private double getPercent(int pollOptionsVotes) {
 		// For example, 3 of 12 votes gives 25.0. A zero total gives 0 instead of a division by
 		// zero.
-		return totalVotes > 0 ? ((double)pollOptionsVotes * 100)/(double)(totalVotes) : 0;
+		return totalVotes > 0 ? ((double)pollOptionsVotes * 100)/totalVotes : 0;
 	}
 
 	private int getNumberOfVotes(PollItem pollItem) {

@@ -50,7 +50,7 @@ public class PollView {
 
 	private double getPercent(int pollOptionsVotes) {
 		// For example, 1 of 4 votes gives 25.0. With no votes every option shows 0.
-		return totalVotes > 0 ? ((double)pollOptionsVotes * 100)/(double)(totalVotes) : 0;
+		return totalVotes > 0 ? ((double)pollOptionsVotes * 100)/totalVotes : 0;
 	}
 
 	private int getNumberOfVotes(PollItem pollItem) {

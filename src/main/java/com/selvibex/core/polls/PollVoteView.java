@@ -3,7 +3,6 @@ package com.selvibex.core.polls;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 
 import com.selvibex.core.api.AsyncCallback;
 import com.selvibex.core.entities.PollItem;
@@ -51,10 +50,7 @@ public class PollVoteView {
 						// Clears every row first, so exactly one button stays selected after the
 						// click.
 						resetPollOptionsVote();
-						// The cast holds because the listener is only set on the option's
-						// ImageButton.
-						ImageButton radioButton = (ImageButton)v;
-						radioButton.setSelected(true);
+						v.setSelected(true);
 					}
 				});
 				pollVoteList.add(pollOptions);
