@@ -80,7 +80,7 @@ public class JSONParserUtils extends JSONParser {
     private static final String POLLS = "polls";
     private static final String POLL_ID = "poll_id";
     private static final String FRIENDS = "friends";
-    private static final String TWITTER_SEARCHS = "twitter_searches";
+    private static final String TWITTER_SEARCHES = "twitter_searches";
     private static final String TWITTER_USERNAME = "twitter_username";
     private static final String BLOCKED_USERS = "blocked_users";
     private static final String TWITTER_QUERIES = "twitter_queries";
@@ -191,7 +191,7 @@ public class JSONParserUtils extends JSONParser {
     public List<TagItem> getTwitterSearchStrings(String jsonResultFromServer) {
         List<TagItem> tagsList = new ArrayList<TagItem>();
         try {
-            JSONObject twitterSearch = new JSONObject(jsonResultFromServer).getJSONObject(TWITTER_SEARCHS);
+            JSONObject twitterSearch = new JSONObject(jsonResultFromServer).getJSONObject(TWITTER_SEARCHES);
             JSONArray twitterItems = twitterSearch.names();
             for (int i = 0; i < twitterItems.length(); i ++) {
                 JSONObject tagInfo = twitterSearch.getJSONObject(twitterItems.getString(i));

@@ -324,8 +324,8 @@ public class BlockedUserDBAccessor {
 			if (working && size > 0) {
 
 				while (working) {
-					String blockeUser = cr.getString(0);
-					entries.add(blockeUser);
+					String blockedUser = cr.getString(0);
+					entries.add(blockedUser);
 					working = cr.moveToNext();
 				}
 			}

@@ -9,20 +9,20 @@ public class SearchTagItem {
 	private TagItem tagItem;
 	private TagGroupItem tagGroupItem;
 	private boolean isTagGroup = false;
-	private int weigth = 0;
+	private int weight = 0;
 	public SearchTagItem(TagGroupItem item)
 	{
 		tagGroupItem = item;
 		 isTagGroup = true;
 		 // The weight is copied once, so later changes on the item are not reflected.
-		 weigth = item.getWeight();
+		 weight = item.getWeight();
 	}
 	
 	public SearchTagItem(TagItem item)
 	{
 		tagItem = item;
 		 isTagGroup = false;
-		 weigth = item.getWeight();
+		 weight = item.getWeight();
 	}
 	
 	public TagItem getTagItem()
@@ -42,7 +42,7 @@ public class SearchTagItem {
 	
 	public int getWeight()
 	{
-		return weigth;
+		return weight;
 	}
 		
 	public String getLabel()

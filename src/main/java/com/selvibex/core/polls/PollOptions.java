@@ -20,7 +20,7 @@ public class PollOptions {
 	private double percent;
 	private ViewGroup pollRootLayout;
 	private TextView answerTextView;
-	private TextView persentTextView;
+	private TextView percentTextView;
 	private ImageView imageView;
 
 	public PollOptions(Context context, String answer, double percent) {
@@ -42,13 +42,13 @@ public class PollOptions {
 		initImage();
 		answerTextView = (TextView) pollRootLayout.findViewById(R.id.poll_answer);
 		answerTextView.setText(answer);
-		persentTextView = (TextView) pollRootLayout.findViewById(R.id.poll_percent);
+		percentTextView = (TextView) pollRootLayout.findViewById(R.id.poll_percent);
 		
 		// For example, 33.333 gives "33.3%" and 5 gives "5.0%". The decimal separator follows the
 		// default locale.
 		String percentText = String.format("%3.1f", percent) + "%";
 		
-		persentTextView.setText(percentText);
+		percentTextView.setText(percentText);
 
 	}
 	
