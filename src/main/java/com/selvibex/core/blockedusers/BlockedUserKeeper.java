@@ -28,7 +28,7 @@ public class BlockedUserKeeper {
 		dbAccessor = new BlockedUserDBAccessor(_context);
 	}
 	
-	public List<String> getBlockedUser() throws BlockedUsersException {
+	public List<String> getBlockedUsers() throws BlockedUsersException {
 		return dbAccessor.getBlockedUsers();
 	}
 	

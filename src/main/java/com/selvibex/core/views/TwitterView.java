@@ -214,7 +214,7 @@ public class TwitterView extends CommonView {
 					}
 					List<Tweet> found = new ArrayList<Tweet>();
 					if (query.length() > 0) {
-						List<String> blockedUsers = BlockedUserKeeper.instance().getBlockedUser();
+						List<String> blockedUsers = BlockedUserKeeper.instance().getBlockedUsers();
 						List<Tweet> results = new TwitterFactory().getInstance().search(new Query(query.toString())).getTweets();
 						for (Tweet tweet : results) {
 							if (!blockedUsers.contains(tweet.getFromUser())) {
@@ -258,7 +258,7 @@ public class TwitterView extends CommonView {
 
 	private void bindBlockedUsers() {
 		try {
-			blockedUsersList.setAdapter(getBlockedUsersAdapter(BlockedUserKeeper.instance().getBlockedUser()));
+			blockedUsersList.setAdapter(getBlockedUsersAdapter(BlockedUserKeeper.instance().getBlockedUsers()));
 		} catch (BlockedUsersException e) {
 			ViewUtils.showShortToast(this, R.string.error);
 		}

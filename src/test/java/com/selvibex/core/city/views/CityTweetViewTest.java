@@ -70,7 +70,7 @@ public class CityTweetViewTest {
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertTrue(BlockedUserKeeper.instance().getBlockedUser().contains("ogdencity"));
+		assertTrue(BlockedUserKeeper.instance().getBlockedUsers().contains("ogdencity"));
 		assertTrue(view.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(view).getResultCode());
 		ListAdapter before = list.getAdapter();

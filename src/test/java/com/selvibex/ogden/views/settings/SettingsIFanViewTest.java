@@ -115,7 +115,7 @@ public class SettingsIFanViewTest {
 		assertFalse(SessionStore.restore(new Facebook(), context));
 		assertNull(AppManager.instance().user().getUserCredentials());
 		assertFalse(AppManager.instance().user().isLoggedInFacebook());
-		assertTrue(BlockedUserKeeper.instance().getBlockedUser().isEmpty());
+		assertTrue(BlockedUserKeeper.instance().getBlockedUsers().isEmpty());
 		assertFalse(FileUtils.pollWasStored(context, "11"));
 		assertTrue(HostModel.instance().getDeals().isEmpty());
 		assertFalse(view.isFinishing());
