@@ -121,7 +121,7 @@ public class JSONParserUtils extends JSONParser {
             // Only this token goes through AppHttpUtils.encode before being stored; the others are
             // kept as received.
             item.setFacebookOauthToken(AppHttpUtils.encode(userInfo.getString(FACEBOOK_OAUTH_TOKEN)));
-            item.setFacebookUId(userInfo.getString(FACEBOOK_UID));
+            item.setFacebookUid(userInfo.getString(FACEBOOK_UID));
             item.setEmail(userInfo.getString(EMAIL));
     	} catch (JSONException e) {
     		Log.e(TAG,"error occurs while parsing json user object");

@@ -83,14 +83,11 @@ public class UserItem {
 		this.facebookOauthToken = facebookOauthToken;
 	}
 
-	/**
-	 * The setter is spelled setFacebookUId; both reach the same field.
-	 */
 	public String getFacebookUid() {
 		return facebookUid;
 	}
 
-	public void setFacebookUId(String facebookUid) {
+	public void setFacebookUid(String facebookUid) {
 		this.facebookUid = facebookUid;
 	}
 }
