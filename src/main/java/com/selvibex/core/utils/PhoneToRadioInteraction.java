@@ -40,14 +40,14 @@ public class PhoneToRadioInteraction {
 			}
 		}
 		else if(state == TelephonyManager.CALL_STATE_RINGING){
-			// Ringing and off-hook are handled alike, and both pause only when isInState(1) holds.
-			if(radioAccessor().isInState(1)){
+			// Ringing and off-hook are handled alike, and both pause only while the radio is PLAYING.
+			if(radioAccessor().isInState(RadioAccessor.PLAYING)){
 				radioWasPlaying = true;
 				radioAccessor().pause();
 			}
 		}
 		else if(state == TelephonyManager.CALL_STATE_OFFHOOK){
-			if(radioAccessor().isInState(1)){
+			if(radioAccessor().isInState(RadioAccessor.PLAYING)){
 				radioWasPlaying = true;
 				radioAccessor().pause();
 			}

@@ -163,8 +163,7 @@ public abstract class CommonView extends Activity {
 		try {
 			final RadioAccessor radioAccessor = AppManager.getRadioServiceAccessor();
 			if (radioAccessor != null) {
-				// state 1 means the radio is playing
-				if (radioAccessor.isInState(1)) {
+				if (radioAccessor.isInState(RadioAccessor.PLAYING)) {
 					// The pause runs off the UI thread. The button stays disabled from
 					// onPreExecute to onPostExecute, which blocks a second tap while the call is
 					// in progress.
@@ -288,7 +287,7 @@ public abstract class CommonView extends Activity {
 	private void initRadioButtonImage() {
 		try {
 			RadioAccessor radioAccessor = AppManager.getRadioServiceAccessor();
-			if (radioAccessor != null && radioAccessor.isInState(1)) {
+			if (radioAccessor != null && radioAccessor.isInState(RadioAccessor.PLAYING)) {
 				radioButton.setBackgroundResource(R.drawable.btn_radio_stop);
 			} else {
 				radioButton.setBackgroundResource(R.drawable.btn_radio_play);
