@@ -171,14 +171,14 @@ public class CityDetailsFactory {
 	 * other characters pass through unencoded. A missing handler is ignored silently.
 	 */
 	private static void openGoogleMap(Context appContext, String address,
-			String longitude, String latitude) {
+			String latitude, String longitude) {
 		String googleMapsString = "http://maps.google.com/?q=";
 
 		if (address != null) {
 			String a = address.replace("\r\n", "");
 			googleMapsString += a.replace(" ", "%20");
 		} else {
-			googleMapsString += longitude + "," + latitude;
+			googleMapsString += latitude + "," + longitude;
 		}
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
 				Uri.parse(googleMapsString));
