@@ -72,7 +72,6 @@ public class DebugFileDump implements DebugDumpOutputMethod {
 	 * @return Formatted file name
 	 */
 	private String formatFileName() {
-		String nameFormat = this.fileNameFormat;
 		Date currentDate = Calendar.getInstance().getTime();
 		String date = dateFormat.format(currentDate);
 		// The timestamp replaces the %s placeholder in the format.

@@ -48,8 +48,7 @@ public class FileUtils {
 			try {
 				// MODE_APPEND keeps earlier entries; without it each vote would replace the whole
 				// file.
-				final int mode = (Context.MODE_APPEND);
-				fileos = c.openFileOutput(VOTING_FILENAME, mode);
+				fileos = c.openFileOutput(VOTING_FILENAME, Context.MODE_APPEND);
 
 				fileos.write(inputStr.getBytes());
 			} catch (FileNotFoundException e) {

@@ -180,7 +180,7 @@ public class CityDetailsFactory {
 		} else {
 			googleMapsString += latitude + "," + longitude;
 		}
-		Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
+		Intent intent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse(googleMapsString));
 		intent.addCategory(Intent.CATEGORY_BROWSABLE);
 		intent.putExtra(Browser.EXTRA_APPLICATION_ID,

@@ -83,7 +83,7 @@ public class HostView extends CommonView {
 
     private void checkDealsAvailability() {
         if (items.size() == 0) {
-            ((TextView) findViewById(R.id.no_deal_textview)).setVisibility(View.VISIBLE);
+            findViewById(R.id.no_deal_textview).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.no_deal_textview).setVisibility(View.GONE);
         }
