@@ -161,7 +161,7 @@ public class ViewUtils {
                     if (url.contains("RANDOM_NUMBER_HERE")) {
                         result = false;
                     } else {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         context.startActivity(intent);
                         result = true;
                     }

@@ -112,7 +112,7 @@ public abstract class CityListView extends CommonView {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(), FilterView.class);
-				intent.putExtra("ViewName", getFilterViewName());
+				intent.putExtra(FilterView.VIEW_NAME_EXTRA, getFilterViewName());
 				startActivityForResult(intent, FILTER_REQUEST);
 			}
 		});
