@@ -202,18 +202,18 @@ public class ViewUtils {
         appContext.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
     }
 
-    public static void openLinkInBrowser(Context context, String googleUrl) {
+    public static void openLinkInBrowser(Context context, String url) {
         // FLAG_ACTIVITY_NEW_TASK lets this start from a non-Activity context. startActivity throws
         // if no app handles the URI.
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(googleUrl));
+        intent.setData(Uri.parse(url));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
 
     }
 
-    public static Notification getNotification(Context context, int notificationIcon, String notificaionText) {
-        Notification mNotification = new Notification(notificationIcon, notificaionText, System.currentTimeMillis());
+    public static Notification getNotification(Context context, int notificationIcon, String notificationText) {
+        Notification mNotification = new Notification(notificationIcon, notificationText, System.currentTimeMillis());
         // FLAG_AUTO_CANCEL removes the notification once the user taps it.
         mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 
@@ -224,7 +224,7 @@ public class ViewUtils {
         // PendingIntent, and the latest brand-name extra replaces the one held by earlier
         // notifications.
         PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mNotification.setLatestEventInfo(context, notificaionText, "", contentIntent);
+        mNotification.setLatestEventInfo(context, notificationText, "", contentIntent);
 
         return mNotification;
     }

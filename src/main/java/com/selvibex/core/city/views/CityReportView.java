@@ -89,7 +89,7 @@ public abstract class CityReportView extends CommonView {
 	private static boolean shouldUseGPS = true;
 	protected boolean isSubActivityWasCalled = false;
 	
-	private final int GRP_DELAY_PERIOD = 1000 * 30;
+	private final int GPS_DELAY_PERIOD = 1000 * 30;
 	private Timer gpsTaskTimer;
 	
 	public static void restartGpsWorkingTime()
@@ -139,7 +139,7 @@ public abstract class CityReportView extends CommonView {
 		// Milliseconds left in the window. For example, if the start was 10 s ago, this is 30000 -
 		// 10000 = 20000. gpsStartTime starts at 0, so nothing is requested until
 		// restartGpsWorkingTime() or onRestart() opens a new window.
-		final long time = gpsStartTime - currentTime + GRP_DELAY_PERIOD;
+		final long time = gpsStartTime - currentTime + GPS_DELAY_PERIOD;
 		
 		if(time > 0){
 			gpsTaskTimer = new Timer();
