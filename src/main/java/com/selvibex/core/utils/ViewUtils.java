@@ -105,7 +105,7 @@ public class ViewUtils {
      * Plain text in, HTML-parsed text out; only links found by makeLinksClickable become
      * clickable.
      */
-    public static Spanned getTextWithClickableLinsk(String text) {
+    public static Spanned getTextWithClickableLinks(String text) {
         return Html.fromHtml(makeLinksClickable(text));
     }
 

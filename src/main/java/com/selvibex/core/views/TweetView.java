@@ -52,7 +52,7 @@ public class TweetView extends CommonView {
 
 	private void bindData() {
 		((TextView) findViewById(R.id.tweet_screen_name)).setText(tweet.getFromUser());
-		((TextView) findViewById(R.id.tweet_text)).setText(ViewUtils.getTextWithClickableLinsk(tweet.getText()));
+		((TextView) findViewById(R.id.tweet_text)).setText(ViewUtils.getTextWithClickableLinks(tweet.getText()));
 		((TextView) findViewById(R.id.tweet_created_at)).setText(tweet.getCreatedAt() != null
 				? new SimpleDateFormat(SHORT_DATE_FORMAT_WITH_YEAR).format(tweet.getCreatedAt()) : "");
 		ImageUtils.updateImage(tweet.getProfileImageUrl(), ImageUtils.ImageSize, ImageUtils.ImageSize,

@@ -115,7 +115,7 @@ public class MovieItemView extends CommonView{
 	
 	private void setDataAndVisibility(String data, TextView dataHolder, View visibilityHolder) {
 		if (ValidUtils.isNotEmptyString(data)) {
-			dataHolder.setText(ViewUtils.getTextWithClickableLinsk(data));
+			dataHolder.setText(ViewUtils.getTextWithClickableLinks(data));
 			visibilityHolder.setVisibility(View.VISIBLE);
 		} else {
 			visibilityHolder.setVisibility(View.GONE);

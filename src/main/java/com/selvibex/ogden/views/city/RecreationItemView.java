@@ -159,7 +159,7 @@ public class RecreationItemView extends CommonView {
      */
     private void setDataAndVisibility(String data, TextView textField, View toShow) {
         if (ValidUtils.isNotEmptyString(data)) {
-            textField.setText(ViewUtils.getTextWithClickableLinsk(data));
+            textField.setText(ViewUtils.getTextWithClickableLinks(data));
             toShow.setVisibility(View.VISIBLE);
         } else {
             toShow.setVisibility(View.GONE);

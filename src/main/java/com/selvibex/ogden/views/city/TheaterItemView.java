@@ -165,7 +165,7 @@ public class TheaterItemView extends CommonView {
      */
     private void setDataAndVisibility(String data, TextView view, View viewToShow) {
         if (ValidUtils.isNotEmptyString(data)) {
-            view.setText(ViewUtils.getTextWithClickableLinsk(data));
+            view.setText(ViewUtils.getTextWithClickableLinks(data));
             viewToShow.setVisibility(View.VISIBLE);
         } else {
             viewToShow.setVisibility(View.GONE);
