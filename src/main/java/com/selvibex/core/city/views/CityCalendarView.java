@@ -160,7 +160,7 @@ public class CityCalendarView extends CityListView {
     }
 
     @Override
-    protected void gettingSybtypes(AsyncCallback<String> callback) {
+    protected void loadSubtypes(AsyncCallback<String> callback) {
 	callback.onResult();
 	// Labels are matched against the same constants in getCountOfDays. Editing a constant changes
 	// the display text only.

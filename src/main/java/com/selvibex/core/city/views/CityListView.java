@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Base list screen for city businesses. Subclasses load the subtypes through gettingSybtypes, may
+ * Base list screen for city businesses. Subclasses load the subtypes through loadSubtypes, may
  * add a leading item from getSearchItemAll, and fill the list in doSearch.
  */
 public abstract class CityListView extends CommonView {
@@ -208,7 +208,7 @@ public abstract class CityListView extends CommonView {
 				ViewUtils.switchViewsVisibility(spinner, spinnerProgressBar);
 			}
 		};
-		this.gettingSybtypes(callback);
+		this.loadSubtypes(callback);
 	}
 	
 	protected SearchItem getSearchItemAll() {
@@ -228,7 +228,7 @@ public abstract class CityListView extends CommonView {
 	 * The default never calls the callback, so the spinner progress bar stays shown. Subclasses
 	 * that use search strings supply the request here.
 	 */
-	protected void gettingSybtypes(AsyncCallback<String> callback) {}
+	protected void loadSubtypes(AsyncCallback<String> callback) {}
 	
 	protected void plugListView() {
 		cityList.setItemsCanFocus(false);

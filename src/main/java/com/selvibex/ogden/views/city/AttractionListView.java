@@ -70,7 +70,7 @@ public class AttractionListView extends CityListView {
     }
 
     @Override
-    protected void gettingSybtypes(AsyncCallback<String> callback) {
+    protected void loadSubtypes(AsyncCallback<String> callback) {
         CityHttpUtils.getAttractionsSubtypes(callback);
     }
 

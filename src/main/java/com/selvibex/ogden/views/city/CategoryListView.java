@@ -168,7 +168,7 @@ public class CategoryListView extends CityListView {
     }
 
     @Override
-    protected void gettingSybtypes(AsyncCallback<String> callback) {
+    protected void loadSubtypes(AsyncCallback<String> callback) {
         // The filter entries come from the tab itself, so the callback is completed at once with
         // no request.
         callback.onResult();

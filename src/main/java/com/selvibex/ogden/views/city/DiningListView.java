@@ -23,7 +23,7 @@ public class DiningListView extends CityListView {
 	}
 	
 	@Override
-	protected void gettingSybtypes(AsyncCallback<String> callback) {
+	protected void loadSubtypes(AsyncCallback<String> callback) {
 		// The filter choices come from the restaurant subtype request.
 		CityHttpUtils.getRestaurantsSubtypes(callback);
 	}	

@@ -46,7 +46,7 @@ public class MoviesView extends CityListView{
 	}	
 	
 	@Override
-	protected void gettingSybtypes(final AsyncCallback<String> callback) {
+	protected void loadSubtypes(final AsyncCallback<String> callback) {
 		// No subtype request is made. The callback is signalled at once, and the spinner is filled
 		// locally with the two fixed names that doSearch compares against.
 		callback.onResult(); //don't actually perform http call		

@@ -96,7 +96,7 @@ public class RecreationListView extends CityListView {
     }
 
     @Override
-    protected void gettingSybtypes(AsyncCallback<String> callback) {
+    protected void loadSubtypes(AsyncCallback<String> callback) {
         CityHttpUtils.getRecreationSubtypes(callback);
     }
 

@@ -58,7 +58,7 @@ public class ShoppingListView extends CityListView {
     }
 
     @Override
-    protected void gettingSybtypes(AsyncCallback<String> callback) {
+    protected void loadSubtypes(AsyncCallback<String> callback) {
         CityHttpUtils.getShoppingsSubtypes(callback);
     }
 
