@@ -153,13 +153,13 @@ public abstract class CommonView extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				CommonView.this.toogleRadio();
+				CommonView.this.toggleRadio();
 			}
 		});
 		initRadioButtonImage();
 	}
 
-	private void toogleRadio() {
+	private void toggleRadio() {
 		try {
 			final RadioAccessor radioAccessor = AppManager.getRadioServiceAccessor();
 			if (radioAccessor != null) {

@@ -47,7 +47,7 @@ public class CityDetailsFactory {
 
 					@Override
 					public void run() {
-						addEventToCalender(appContext, calendarItem);
+						addEventToCalendar(appContext, calendarItem);
 					}
 				});
 
@@ -197,7 +197,7 @@ public class CityDetailsFactory {
 	 * Empty text fields and null dates are left out of the event. Any exception, including a
 	 * missing calendar permission, shows the "not added" toast instead.
 	 */
-	private static void addEventToCalender(Context appContext,
+	private static void addEventToCalendar(Context appContext,
 			CalendarEntity calendarItem) {
 		try {
 			ContentValues event = new ContentValues();

@@ -369,7 +369,7 @@ public abstract class CityReportView extends CommonView {
 			@Override
 			public void onClick(View v) {
 				alertDialog.cancel();
-				openStandartPhotoView();
+				openStandardPhotoView();
 			}
 		});
 	
@@ -392,7 +392,7 @@ public abstract class CityReportView extends CommonView {
 		startActivityForResult(Intent.createChooser(intent, "Select image"), PICTURE_WAS_SELECTED);
 	}
 	
-	private void openStandartPhotoView() {
+	private void openStandardPhotoView() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		startActivityForResult(intent, PHOTO_WAS_SELECTED);
 	}

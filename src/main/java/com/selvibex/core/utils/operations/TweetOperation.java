@@ -39,7 +39,7 @@ public class TweetOperation extends AbstractOperation {
         // Must run first so the views exist before the initial text and counter are set.
         this(activity, titleTextId);
         tweetEditText.setText(initialTweetText);
-        setTweetCounddown(initialTweetText);
+        setTweetCountdown(initialTweetText);
     }
 
     public TweetOperation(Activity activity, int titleTextId) {
@@ -63,7 +63,7 @@ public class TweetOperation extends AbstractOperation {
                 // Called for key-down and key-up. A key-down arrives before the EditText applies
                 // the key, so the counter lags until the matching key-up.
                 String text = tweetEditText.getText().toString();
-                setTweetCounddown(text);
+                setTweetCountdown(text);
 
                 //If the keyevent is an us keypad "Enter" button and if the key has been pushed down,
                 //while the text is within the limit...
@@ -94,7 +94,7 @@ public class TweetOperation extends AbstractOperation {
         });
     }
 
-    private void setTweetCounddown(String tweetText) {
+    private void setTweetCountdown(String tweetText) {
         if (tweetText == null) {
             tweetText = "";
         }
@@ -142,7 +142,7 @@ public class TweetOperation extends AbstractOperation {
                     twitter.setOAuthAccessToken(accessToken);
 
                     // The posted text includes the hashtag, matching the 140-character check in
-                    // setTweetCounddown.
+                    // setTweetCountdown.
                     twitter.updateStatus(AppUtils.instance().addHashTagTo(userTweetText));
                 } catch (Exception e) {
                     // Every failure, a refused tweet or missing stored tokens alike, is logged and
