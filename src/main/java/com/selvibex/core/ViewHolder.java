@@ -193,16 +193,12 @@ public class ViewHolder {
 			this.infoView = infoView;
 		}
 
-		/**
-		 * The accessors say CreateAt while the field is createdAtView; both refer to the same
-		 * view.
-		 */
-		public TextView getCreateAtView() {
+		public TextView getCreatedAtView() {
 			return createdAtView;
 		}
 
-		public void setCreateAtView(TextView createAtView) {
-			this.createdAtView = createAtView;
+		public void setCreatedAtView(TextView createdAtView) {
+			this.createdAtView = createdAtView;
 		}
 	}
 }

@@ -84,10 +84,9 @@ public class FileUtils {
 		synchronized (c) {
 			try {
 				fis = c.openFileInput(VOTING_FILENAME);
-				byte[] node = null;
-				node = new byte[BYTES_ARRAY_SIZE];
-				fis.read(node);
-				result = new String(node);
+				byte[] buffer = new byte[BYTES_ARRAY_SIZE];
+				fis.read(buffer);
+				result = new String(buffer);
 			} catch (FileNotFoundException e) {
 				Log.i(TAG, String.format("File %s not existed", VOTING_FILENAME));
 			} catch (IOException e) {

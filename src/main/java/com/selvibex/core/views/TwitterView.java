@@ -278,7 +278,7 @@ public class TwitterView extends CommonView {
 					holder.setTitleView((TextView) convertView.findViewById(R.id.item_name));
 					holder.setImageView((ImageView) convertView.findViewById(R.id.item_image));
 					holder.setInfoView((TextView) convertView.findViewById(R.id.description));
-					holder.setCreateAtView((TextView) convertView.findViewById(R.id.time_info));
+					holder.setCreatedAtView((TextView) convertView.findViewById(R.id.time_info));
 					convertView.setTag(holder);
 				} else {
 					holder = (ViewHolder.TwitterListItem) convertView.getTag();
@@ -286,7 +286,7 @@ public class TwitterView extends CommonView {
 				Tweet tweet = items.get(position);
 				holder.getTitleView().setText(tweet.getFromUser());
 				holder.getInfoView().setText(tweet.getText());
-				holder.getCreateAtView().setText(tweet.getCreatedAt() != null
+				holder.getCreatedAtView().setText(tweet.getCreatedAt() != null
 						? new SimpleDateFormat(SHORT_DATE_FORMAT).format(tweet.getCreatedAt()) : "");
 				ImageUtils.updateImage(tweet.getProfileImageUrl(), ImageUtils.ImageSize, ImageUtils.ImageSize,
 						holder.getImageView());

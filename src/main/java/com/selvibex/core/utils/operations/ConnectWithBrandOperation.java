@@ -101,7 +101,7 @@ public class ConnectWithBrandOperation extends AbstractOperation {
                     }
                 };
 
-                String name = userEmailEditText.getText().toString();
+                String email = userEmailEditText.getText().toString();
 
                 progress.show();
 
@@ -109,10 +109,10 @@ public class ConnectWithBrandOperation extends AbstractOperation {
                 // With existing credentials, the account is updated with this email and password.
                 // Otherwise a plain authentication is made.
                 if (userDataManager.getUserCredentials() != null) {
-                    AppHttpUtils.updateUserInfo(callback, userDataManager.getUserCredentials(), name, pass,
+                    AppHttpUtils.updateUserInfo(callback, userDataManager.getUserCredentials(), email, pass,
                                                         userDataManager.getName(), null, null, null, null, null);
                 } else {
-                    AppHttpUtils.authenticate(callback, name, pass);
+                    AppHttpUtils.authenticate(callback, email, pass);
                 }
             }
         };
@@ -123,12 +123,12 @@ public class ConnectWithBrandOperation extends AbstractOperation {
         return new OkListener(localAuthenticationRunnable(), getActivity()) {
             @Override
             public CheckResult testFields() {
-                String name = userEmailEditText.getText().toString();
+                String email = userEmailEditText.getText().toString();
                 String pass = userPasswordEditText.getText().toString();
 
                 // Checks the email first and the password only if the email passes, so only the
                 // first failure is reported.
-                CheckResult result = ValidUtils.checkEmail(getActivity(), name);
+                CheckResult result = ValidUtils.checkEmail(getActivity(), email);
                 if (result.isSuccess()) {
                     result = ValidUtils.checkPassword(getActivity(), pass);
                 }
