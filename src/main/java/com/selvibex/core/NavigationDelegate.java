@@ -58,7 +58,7 @@ public class NavigationDelegate {
 			break;
 		case R.id.menu_item_deals:
 			// HostView or the brand's subclass of it that registered itself
-			goToView(HostView.getClassName());
+			goToView(HostView.getHostViewClass());
 			break;
 		case R.id.menu_item_news:
 			goToView(NewsView.class);

@@ -12,8 +12,8 @@ import com.selvibex.core.views.host.HostView;
 public class CityDealsView extends HostView {
 
     static {
-        // Passes this class to setClassName once, when the class is first loaded.
-        setClassName(CityDealsView.class);
+        // Passes this class to setHostViewClass once, when the class is first loaded.
+        setHostViewClass(CityDealsView.class);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class HostView extends CommonView {
     // ***** Data ******//
     protected List<HostItem> items = new ArrayList<HostItem>();
     private String loadedItemType = "Unknown";
-    private static Class hostClassName;
+    private static Class hostViewClass;
     // ***** / Data ******//
 
     @Override
@@ -56,15 +56,15 @@ public class HostView extends CommonView {
         checkDealsAvailability();
     }
 
-    public static void setClassName(Class className) {
-        hostClassName = className;
+    public static void setHostViewClass(Class viewClass) {
+        hostViewClass = viewClass;
     }
 
-    public static Class getClassName() {
-        if (hostClassName == null) {
-            hostClassName = HostView.class;
+    public static Class getHostViewClass() {
+        if (hostViewClass == null) {
+            hostViewClass = HostView.class;
         }
-        return hostClassName;
+        return hostViewClass;
     }
 
     @Override
