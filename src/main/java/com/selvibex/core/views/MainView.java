@@ -64,8 +64,8 @@ public class MainView extends CommonView {
 	}
 
 	private void goToTwitterView() {
-		Intent goToTweetView = new Intent(this.getApplicationContext(), TwitterView.class);
-		this.startActivity(goToTweetView);
+		Intent intent = new Intent(this.getApplicationContext(), TwitterView.class);
+		this.startActivity(intent);
 		this.finish();
 	}
 

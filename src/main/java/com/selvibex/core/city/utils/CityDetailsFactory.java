@@ -222,7 +222,7 @@ public class CityDetailsFactory {
 			Uri eventsUri;
 			// API level 8 and above use the com.android.calendar authority; older versions use
 			// calendar.
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				eventsUri = Uri.parse("content://com.android.calendar/events");
 			} else {
 				eventsUri = Uri.parse("content://calendar/events");

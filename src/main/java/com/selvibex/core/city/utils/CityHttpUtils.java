@@ -407,7 +407,7 @@ public class CityHttpUtils extends AppHttpUtils  {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 		String line = null;
 		while ((line = reader.readLine()) != null) {
-			sb = sb.append(line);
+			sb.append(line);
 		}
 		return sb.toString();
 	}

@@ -101,7 +101,7 @@ public class HostPollView extends CommonView {
         pollItem = (PollItem) params.get(PollItem.class.getCanonicalName());
 
         if (pollItem == null) {
-            throw new RuntimeException("tweet item mustn't be null!");
+            throw new RuntimeException("poll item mustn't be null!");
         }
     }
 }
