@@ -37,7 +37,7 @@ public class FileUtils {
 
 	public static void writePollToFile(Context c, String stringPollValue) {
 		// Each value is written with a trailing comma, so after two votes the file reads "a,b,"
-		// and lookups search for "value,".
+		// and lookups search for ",value," in the contents with a comma put before them.
 		String inputStr = stringPollValue + CSV;
 
 		FileOutputStream fileos = null;
