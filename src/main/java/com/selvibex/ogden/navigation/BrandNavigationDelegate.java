@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import com.selvibex.core.AppManager;
 import com.selvibex.core.NavigationDelegate;
 import com.selvibex.core.city.entities.CategoryTab;
+import com.selvibex.core.city.utils.CityConstants;
 import com.selvibex.core.city.views.CityDealsView;
 import com.selvibex.core.city.views.CityNewsView;
 import com.selvibex.core.city.views.CityTwitterView;
@@ -94,7 +95,7 @@ public class BrandNavigationDelegate extends NavigationDelegate {
 	
 	private void goToCategory(int menuId) {
 		Intent launchingIntent = new Intent(context, CategoryListView.class);		
-		launchingIntent.putExtra("Category_Tab_Id", menuId);
+		launchingIntent.putExtra(CityConstants.CATEGORY_TAB_ID, menuId);
 		context.startActivity(launchingIntent);		
 	}	
 }

@@ -6,6 +6,7 @@ import com.selvibex.core.AppManager;
 import com.selvibex.core.api.AppConfig;
 import com.selvibex.core.api.AsyncCallback;
 import com.selvibex.core.city.entities.CategoryTab;
+import com.selvibex.core.city.utils.CityConstants;
 import com.selvibex.core.city.utils.CityHttpUtils;
 import com.selvibex.core.city.utils.CityJSONParser;
 import com.selvibex.core.city.views.CityMainView;
@@ -37,7 +38,7 @@ public class SetupView extends CityMainView {
 		// Tabs come from the bundled categories.json first, so the menu has them at once.
 		// initCategories then replaces them when the server responds.
 		if (AppManager.instance().getCategoryTabs() == null) {
-			String json = AppConfig.instance().assetAsString("categories.json");
+			String json = AppConfig.instance().assetAsString(CityConstants.CATEGORIES_FILE);
 			parseAndSetCategories(json);
 			initCategories();
 		}
@@ -83,7 +84,7 @@ public class SetupView extends CityMainView {
 			final Intent launchingIntent = new Intent(getApplicationContext(), CategoryListView.class);
 			// Same id scheme as BrandNavigationDelegate (the hash of the tab name), so
 			// CategoryListView gets the shopping tab id.
-			launchingIntent.putExtra("Category_Tab_Id", shoppingTab.hashCode());
+			launchingIntent.putExtra(CityConstants.CATEGORY_TAB_ID, shoppingTab.hashCode());
 			startActivity(launchingIntent);
 			finish();
 		}

@@ -18,6 +18,7 @@ import com.selvibex.core.city.entities.CategoryFeed;
 import com.selvibex.core.city.entities.CategorySection;
 import com.selvibex.core.city.entities.CategoryTab;
 import com.selvibex.core.city.entities.ListingEntity;
+import com.selvibex.core.city.utils.CityConstants;
 import com.selvibex.core.city.utils.CityHttpUtils;
 import com.selvibex.core.city.utils.CityJSONParser;
 import com.selvibex.core.city.utils.SearchItem;
@@ -98,8 +99,8 @@ public class CategoryListView extends CityListView {
 
     private boolean findCategoryTab() {
         // getInt returns 0 when the key is absent, so 0 means no tab was requested.
-        if (null != getIntent().getExtras() && getIntent().getExtras().getInt("Category_Tab_Id") != 0) {
-            int categoryTabId = getIntent().getExtras().getInt("Category_Tab_Id");
+        if (null != getIntent().getExtras() && getIntent().getExtras().getInt(CityConstants.CATEGORY_TAB_ID) != 0) {
+            int categoryTabId = getIntent().getExtras().getInt(CityConstants.CATEGORY_TAB_ID);
 
             List<CategoryTab> tabs = AppManager.instance().getCategoryTabs();
             if (null != tabs) {
