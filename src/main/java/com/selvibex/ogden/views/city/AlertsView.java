@@ -177,7 +177,7 @@ public class AlertsView extends CommonView {
                     }
                     // The output is the month abbreviation, the unpadded day, 12-hour time with an
                     // AM/PM marker, then the year, in the default locale and time zone.
-                    SimpleDateFormat sdfInput = new SimpleDateFormat("MMM d hh:mm a, yyyy");
+                    SimpleDateFormat sdfInput = new SimpleDateFormat(SHORT_DATE_FORMAT_WITH_YEAR);
                     Date date = item.getDatePublished();
                     if (date != null) {
                         holder.getDateView().setText(sdfInput.format(date));
