@@ -143,10 +143,9 @@ public class AttractionListView extends CityListView {
                 final AttractionEntity item = items.get(position);
 
                 if (item != null) {
-                    AttractionEntity defaultItem = items.get(position);
-                    holder.getUpperLabel().setText(defaultItem.getDisplayName());
+                    holder.getUpperLabel().setText(item.getDisplayName());
 
-                    holder.getLowerLabel().setText(((AttractionEntity) items.get(position)).getStreet());
+                    holder.getLowerLabel().setText(item.getStreet());
                 }
                 return convertView;
             }

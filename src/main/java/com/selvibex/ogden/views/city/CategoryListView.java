@@ -315,10 +315,9 @@ public class CategoryListView extends CityListView {
                 final ListingEntity item = items.get(position);
 
                 if (item != null) {
-                    ListingEntity defaultItem = items.get(position);
-                    holder.getUpperLabel().setText(defaultItem.getName());
+                    holder.getUpperLabel().setText(item.getName());
                     
-                    String lowerText = items.get(position).getAddress();
+                    String lowerText = item.getAddress();
                     
                     // The address shows only when it is non-empty and the tab is not the city
                     // directory. Both branches set visibility so recycled rows don't keep the old
