@@ -89,8 +89,8 @@ public class MovieItemView extends CommonView{
 						Intent intent = new Intent(MovieItemView.this.getApplicationContext(), TheaterItemView.class);
 						// The theater is looked up by name at tap time. The name must match one
 						// the controller already holds.
-						BaseCityEntity item = MovieTheaterController.instance().getTheaterByName(theaterName);
-						intent.putExtra(TheaterEntity.class.getCanonicalName(), item);
+						BaseCityEntity theater = MovieTheaterController.instance().getTheaterByName(theaterName);
+						intent.putExtra(TheaterEntity.class.getCanonicalName(), theater);
 						startActivity(intent);
 					}				
 				});

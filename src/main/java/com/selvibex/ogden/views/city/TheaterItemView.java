@@ -103,8 +103,8 @@ public class TheaterItemView extends CommonView {
                                             Intent intent = new Intent(getApplicationContext(), MovieItemView.class);
                                             // The movie is looked up by name when the row is
                                             // clicked, not when the row is built.
-                                            BaseCityEntity item = MovieTheaterController.instance().getMovieByName(movieName);
-                                            intent.putExtra(MovieEntity.class.getCanonicalName(), item);
+                                            BaseCityEntity movie = MovieTheaterController.instance().getMovieByName(movieName);
+                                            intent.putExtra(MovieEntity.class.getCanonicalName(), movie);
                                             startActivity(intent);
                                         }
                                     });
