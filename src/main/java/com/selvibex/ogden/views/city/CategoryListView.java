@@ -242,7 +242,7 @@ public class CategoryListView extends CityListView {
 
             // TreeMap keeps the section headers in alphabetical order, whatever order the feed
             // lists them in.
-            Map<String, ArrayList<ListingEntity>> linkedMap = new TreeMap<String, ArrayList<ListingEntity>>();
+            Map<String, ArrayList<ListingEntity>> listingsBySection = new TreeMap<String, ArrayList<ListingEntity>>();
             for (ListingEntity entity : entities) {
                 String sectionName = null;
                 String categoryName = entity.getCategory();
@@ -256,22 +256,22 @@ public class CategoryListView extends CityListView {
                 }
                 // Listings whose category matches no section are left out of the list.
                 if (sectionName != null) {
-                    if (linkedMap.containsKey(sectionName)) {
-                        ArrayList<ListingEntity> listOfEntities = linkedMap.get(sectionName);
+                    if (listingsBySection.containsKey(sectionName)) {
+                        ArrayList<ListingEntity> listOfEntities = listingsBySection.get(sectionName);
                         listOfEntities.add(entity);
-                        linkedMap.put(sectionName, listOfEntities);
+                        listingsBySection.put(sectionName, listOfEntities);
                     } else {
                         ArrayList<ListingEntity> tempList = new ArrayList<ListingEntity>();
                         tempList.add(entity);
-                        linkedMap.put(sectionName, tempList);
+                        listingsBySection.put(sectionName, tempList);
                     }
                 }
             }
-            Iterator<String> itr = linkedMap.keySet().iterator();
+            Iterator<String> itr = listingsBySection.keySet().iterator();
             while (itr.hasNext()) {
                 String sectionName = itr.next();
-                if (linkedMap.get(sectionName) != null && linkedMap.get(sectionName).size() != 0) {
-                    adapter.addSection(sectionName, getCustomAdapter(linkedMap.get(sectionName)));
+                if (listingsBySection.get(sectionName) != null && listingsBySection.get(sectionName).size() != 0) {
+                    adapter.addSection(sectionName, getCustomAdapter(listingsBySection.get(sectionName)));
                 }
             }
         } else {

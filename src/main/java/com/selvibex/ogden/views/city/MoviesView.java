@@ -96,23 +96,23 @@ public class MoviesView extends CityListView{
 
 			@Override
 			public void onResult(String result) {				
-				final List<BaseCityEntity> movies = new ArrayList<BaseCityEntity>();
+				final List<BaseCityEntity> entities = new ArrayList<BaseCityEntity>();
 				// The parsed list is also saved in MovieTheaterController, where MovieItemView
 				// later looks up theaters by name. A searchKey matching neither name gives an
 				// empty list.
 				if (MOVIES.equals(searchKey)) {
-					movies.addAll(CityJSONParser.getMovieItems(result));
-					MovieTheaterController.instance().saveMovies(movies);
+					entities.addAll(CityJSONParser.getMovieItems(result));
+					MovieTheaterController.instance().saveMovies(entities);
 				} else if (THEATRES.equals(searchKey)) {
-					movies.addAll(CityJSONParser.getTheaterItems(result));
-					MovieTheaterController.instance().saveTheaters(movies);
+					entities.addAll(CityJSONParser.getTheaterItems(result));
+					MovieTheaterController.instance().saveTheaters(entities);
 				}
 				
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						ViewUtils.switchViewsVisibility(cityList, listProgressBar);
-						setDataToListView(movies, searchKey);
+						setDataToListView(entities, searchKey);
 					}
 				});
 			}
