@@ -182,11 +182,11 @@ public class FacebookFriendsView extends CommonView {
 		AsyncFacebookRunner mAsyncRunner = new AsyncFacebookRunner(mFacebook);
 		mAsyncRunner.request("/me/friends", new AsyncRequestListener() {
 			@Override
-			public void onComplete(JSONObject JsonData) {
+			public void onComplete(JSONObject graphFriends) {
 				// The converted Graph friends are kept on the user and also sent to the server.
 				// The server's reply is what gets listed.
-				JSONArray changedJsonObj = JSONParserUtils.instance().changeJsonFriendsFormat(JsonData);
-				AppManager.instance().user().setFacebookFriends(changedJsonObj.toString());
+				JSONArray friendsJson = JSONParserUtils.instance().changeJsonFriendsFormat(graphFriends);
+				AppManager.instance().user().setFacebookFriends(friendsJson.toString());
 				final AsyncCallback<String> callback = new AsyncCallback<String>() {
 
 					@Override
@@ -207,7 +207,7 @@ public class FacebookFriendsView extends CommonView {
 				final UserDataManager user = AppManager.instance().user();
 
 				AppHttpUtils.getFriendsAssociate(callback, user.getUserCredentials(), user.getFacebookUID(), user.getName(), 
-						changedJsonObj.toString());
+						friendsJson.toString());
 
 			}
 		});

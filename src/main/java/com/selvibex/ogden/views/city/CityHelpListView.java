@@ -120,8 +120,8 @@ public class CityHelpListView extends CityListView{
 				 CityHelpEntity item = items.get(position);
 				 // A null entry leaves whatever text the recycled row last showed.
 				 if (item != null) {
-				 	holder.getUpperLabel().setText(items.get(position).getDisplayName());
-				 	holder.getLowerLabel().setText(items.get(position).getPhone());
+				 	holder.getUpperLabel().setText(item.getDisplayName());
+				 	holder.getLowerLabel().setText(item.getPhone());
 				 }
 				 return convertView;
 			 }

@@ -102,11 +102,11 @@ public class MovieItemView extends CommonView{
 	private void requestShowTimes() {
 		AsyncCallback<String> callback = new AsyncCallback<String>(){
 			@Override
-			public void onResult(String object){
-				List<BaseCityEntity> result = CityJSONParser.getShowTimes(object);
+			public void onResult(String result){
+				List<BaseCityEntity> showTimes = CityJSONParser.getShowTimes(result);
 				// Saved before bindData, because bindData reads the theater map from the
 				// controller.
-				MovieTheaterController.instance().saveShowTimes(result);
+				MovieTheaterController.instance().saveShowTimes(showTimes);
 				bindData();
 			}
 		};

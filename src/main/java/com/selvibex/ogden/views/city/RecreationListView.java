@@ -161,8 +161,8 @@ public class RecreationListView extends CityListView {
                 RecreationEntity cityEntity = list.get(position);
                 // A null entry leaves a recycled row showing its previous contents.
                 if (cityEntity != null) {
-                    cli.getUpperLabel().setText(list.get(position).getName());
-                    String text = list.get(position).getLength();
+                    cli.getUpperLabel().setText(cityEntity.getName());
+                    String text = cityEntity.getLength();
                     // The lower label shows the length. VISIBLE must be reset in the else branch
                     // because a recycled row may have been hidden.
                     if (ValidUtils.isEmptyString(text)) {
