@@ -102,9 +102,9 @@ public class AttractionListView extends CityListView {
 
     private void setDataToListView(List<AttractionEntity> entities, String key) {
         // A null search key uses the "all" heading.
-        String s = key == null ? ALL : key;
+        String header = key == null ? ALL : key;
         SeparatedListAdapter adapter = new SeparatedListAdapter(this);
-        adapter.addSection(s, getCustomAdapter(entities));
+        adapter.addSection(header, getCustomAdapter(entities));
         cityList.setAdapter(adapter);
     }
 
@@ -160,8 +160,7 @@ public class AttractionListView extends CityListView {
 
     @Override
     protected SearchItem getSearchItemAll() {
-        SearchItem item = new SearchItem(ALL);
-        return item;
+        return new SearchItem(ALL);
     }
 
 }

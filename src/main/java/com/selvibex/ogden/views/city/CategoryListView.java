@@ -344,8 +344,7 @@ public class CategoryListView extends CityListView {
     @Override
     protected SearchItem getSearchItemAll() {
         // Returns null when the tab has no all feed.
-        SearchItem item = categoryToShow.hasAllFeed() ? new SearchItem(ALL) : null;
-        return item;
+        return categoryToShow.hasAllFeed() ? new SearchItem(ALL) : null;
     }
 
     /**
