@@ -173,10 +173,10 @@ public class NewsStorySynopsisView extends CommonView {
 					} else {
 						holder.getSynopsisView().setText("");
 					}
-					SimpleDateFormat sdfInput = new SimpleDateFormat(SHORT_DATE_FORMAT_WITH_YEAR);
+					SimpleDateFormat displayFormat = new SimpleDateFormat(SHORT_DATE_FORMAT_WITH_YEAR);
 					Date date = item.getDatePublished();
 					if (date != null) {
-						holder.getDateView().setText(sdfInput.format(date));
+						holder.getDateView().setText(displayFormat.format(date));
 					} else {
 						holder.getDateView().setText("");
 					}

@@ -152,10 +152,10 @@ public class FacebookFriendsView extends CommonView {
 				holder.getNameView().setText(items.get(position).getName());
 				// "MMM d hh:mm a" uses the default locale and a 12-hour clock, e.g. "Mar 5 02:07
 				// PM".
-				final SimpleDateFormat sdfInput = new SimpleDateFormat(SHORT_DATE_FORMAT);
+				final SimpleDateFormat displayFormat = new SimpleDateFormat(SHORT_DATE_FORMAT);
 				Date onlineTime = items.get(position).getOnlineTime();
 				if (onlineTime != null) {
-					holder.getOnlineTimeView().setText(sdfInput.format(onlineTime));
+					holder.getOnlineTimeView().setText(displayFormat.format(onlineTime));
 				} else {
 					holder.getOnlineTimeView().setText("Unknown date");
 				}

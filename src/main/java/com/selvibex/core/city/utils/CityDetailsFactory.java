@@ -39,10 +39,10 @@ public class CityDetailsFactory {
 			final CalendarEntity calendarItem) {
 		// hh is the 12-hour clock with a leading zero, and a adds AM/PM. Month names follow the
 		// default locale. The start date must be non-null here.
-		SimpleDateFormat sdfInput = new SimpleDateFormat("MMM d, yyyy hh:mm a");
+		SimpleDateFormat displayFormat = new SimpleDateFormat("MMM d, yyyy hh:mm a");
 		DetailItem startItem = new DetailItem(appContext,
 				R.drawable.detail_datetime,
-				sdfInput.format(calendarItem.getStartDate()), "",
+				displayFormat.format(calendarItem.getStartDate()), "",
 				new Runnable() {
 
 					@Override

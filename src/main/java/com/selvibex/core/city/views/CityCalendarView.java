@@ -146,8 +146,8 @@ public class CityCalendarView extends CityListView {
 		if (item != null) {
 		    holder.getUpperLabel().setText(items.get(position).getTitle());
 		    Date date = items.get(position).getStartDate();
-		    SimpleDateFormat sdfInput = new SimpleDateFormat("hh:mm a");
-		    holder.getLowerLabel().setText(date == null ? "" : sdfInput.format(date));
+		    SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mm a");
+		    holder.getLowerLabel().setText(date == null ? "" : displayFormat.format(date));
 		}
 		return convertView;
 	    }

@@ -177,10 +177,10 @@ public class AlertsView extends CommonView {
                     }
                     // The output is the month abbreviation, the unpadded day, 12-hour time with an
                     // AM/PM marker, then the year, in the default locale and time zone.
-                    SimpleDateFormat sdfInput = new SimpleDateFormat(SHORT_DATE_FORMAT_WITH_YEAR);
+                    SimpleDateFormat displayFormat = new SimpleDateFormat(SHORT_DATE_FORMAT_WITH_YEAR);
                     Date date = item.getDatePublished();
                     if (date != null) {
-                        holder.getDateView().setText(sdfInput.format(date));
+                        holder.getDateView().setText(displayFormat.format(date));
                     } else {
                         // Clears the date so a recycled row shows none for an item without a
                         // publish date.
