@@ -43,7 +43,7 @@ public class FacebookConnectView extends Activity {
 	private View root;
 	private Button cancelButton;
 	private SessionEvents.AuthListener authListener = new CustomAuthListener();
-	private boolean authenticaionWasCanceled = false;// if user cancel
+	private boolean authenticationWasCanceled = false;// if user cancel
 														// auhentication this
 														// flag is true
 
@@ -84,7 +84,7 @@ public class FacebookConnectView extends Activity {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				// Set before anything else, so server callbacks that arrive later do nothing.
-				authenticaionWasCanceled = true;
+				authenticationWasCanceled = true;
 				FacebookUtils.getLogInOutButton(FacebookConnectView.this).performClick();
 				cancelFacebookConnect();
 			}
@@ -117,7 +117,7 @@ public class FacebookConnectView extends Activity {
 			@Override
 			public void onResult(String result) {
 				// The response is dropped once the user has cancelled the progress dialog.
-				if (!authenticaionWasCanceled) {
+				if (!authenticationWasCanceled) {
 					if (progress != null) {
 						progress.dismiss();
 					}
@@ -148,7 +148,7 @@ public class FacebookConnectView extends Activity {
 				ContextHandler.instance().get().post(new Runnable() {
 					@Override
 					public void run() {
-						if (!authenticaionWasCanceled) {
+						if (!authenticationWasCanceled) {
 							if (progress != null) {
 								progress.dismiss();
 							}

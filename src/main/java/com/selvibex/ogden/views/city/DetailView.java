@@ -52,10 +52,10 @@ public class DetailView extends CommonView{
 		// The listing travels under its class's canonical name. If it is null, nothing is loaded.
 		final ListingEntity item = (ListingEntity) bundle.get(ListingEntity.class.getCanonicalName());
 		if (item != null) {
-			String listringUrl = AppConfig.instance().getListingUrl();
+			String listingUrl = AppConfig.instance().getListingUrl();
             String apiKey = AppConfig.instance().getListingApiKey();
             // For example, id 42 gives "<listing url>/api/id/42?api_key=<key>".
-            final String detailUrl = listringUrl + "/api/id/" + item.getId() + "?api_key=" + apiKey;
+            final String detailUrl = listingUrl + "/api/id/" + item.getId() + "?api_key=" + apiKey;
             WebSettings settings = webContainer.getSettings();
             settings.setJavaScriptEnabled(true);
             // The progress bar is shown before the load starts, and onPageFinished swaps the views

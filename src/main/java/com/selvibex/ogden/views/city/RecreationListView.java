@@ -106,11 +106,11 @@ public class RecreationListView extends CityListView {
         cityList.setItemsCanFocus(false);
         cityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int postion, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 try {
                     // A position that does not hold a RecreationEntity fails the cast. The
                     // exception is only logged through registerErrorEvent and nothing opens.
-                    RecreationEntity cityEntity = (RecreationEntity) cityList.getItemAtPosition(postion);
+                    RecreationEntity cityEntity = (RecreationEntity) cityList.getItemAtPosition(position);
                     // Must be stored before startActivity, because RecreationItemView reads it
                     // from the keeper during init.
                     CityItemKeeper.instance().setItem(cityEntity);
