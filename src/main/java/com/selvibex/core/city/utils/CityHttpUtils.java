@@ -176,8 +176,8 @@ public class CityHttpUtils extends AppHttpUtils  {
 		executeWrappedGetRequest(GOOGLE_CALENDAR_URL, null, callback);
 	}
 
-	public static void getGoogleCalendarData (String calender_url, AsyncCallback<?> callback) {
-		executeWrappedGetRequest(calender_url, null, callback);
+	public static void getGoogleCalendarData (String calendarUrl, AsyncCallback<?> callback) {
+		executeWrappedGetRequest(calendarUrl, null, callback);
 	}
 
 	/**
