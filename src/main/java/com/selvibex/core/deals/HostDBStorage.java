@@ -264,14 +264,14 @@ public class HostDBStorage {
 		if (cursor == null) {
 			Log.d("DbHelper", String.format("cursor = null"));
 		} else {
-			boolean isChecked;		
-			isChecked = cursor.moveToFirst();
+			boolean hasRow;		
+			hasRow = cursor.moveToFirst();
 					
 			int count = cursor.getCount();
 			resultList = new ArrayList<PollItem>(count);
 	
-			if(isChecked && count > 0) {	  
-				while (isChecked) {  
+			if(hasRow && count > 0) {	  
+				while (hasRow) {  
 					PollItem item = new PollItem();
 
 					item.setId(cursor.getInt(0));
@@ -301,7 +301,7 @@ public class HostDBStorage {
 					}
 					
 					resultList.add(item);
-					isChecked = cursor.moveToNext();
+					hasRow = cursor.moveToNext();
 				}
 			}
 			
@@ -335,14 +335,14 @@ public class HostDBStorage {
 			Log.d("DbHelper", String.format("cursor = null"));
 			pollOptionsMap = null;
 		} else {
-			boolean isChecked;		
-			isChecked = cursor.moveToFirst();
+			boolean hasRow;		
+			hasRow = cursor.moveToFirst();
 					
 			int count = cursor.getCount();
 			List<PollOptionItem> items = new ArrayList<PollOptionItem>(count);
 	
-			if(isChecked && count > 0) {	  
-				while (isChecked) {  
+			if(hasRow && count > 0) {	  
+				while (hasRow) {  
 					PollOptionItem item = new PollOptionItem();
 
 					item.setId(cursor.getInt(0));
@@ -353,7 +353,7 @@ public class HostDBStorage {
 					item.setVotes(cursor.getInt(5));
 					
 					items.add(item);
-					isChecked = cursor.moveToNext();
+					hasRow = cursor.moveToNext();
 				}
 			}
 			
@@ -397,14 +397,14 @@ public class HostDBStorage {
 		if (cursor == null) {
 			Log.d("DbHelper", String.format("cursor = null"));
 		} else {
-			boolean isChecked;		
-			isChecked = cursor.moveToFirst();
+			boolean hasRow;		
+			hasRow = cursor.moveToFirst();
 					
 			int count = cursor.getCount();
 			resultList = new ArrayList<DealItem>(count);
 	
-			if(isChecked && count > 0) {	  
-				while (isChecked) {  
+			if(hasRow && count > 0) {	  
+				while (hasRow) {  
 					DealItem item = new DealItem();
 
 					item.setId(cursor.getInt(0));
@@ -434,7 +434,7 @@ public class HostDBStorage {
                     }
 					
 					resultList.add(item);
-					isChecked = cursor.moveToNext();
+					hasRow = cursor.moveToNext();
 				}
 			}
 			
